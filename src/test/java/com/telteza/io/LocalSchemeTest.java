@@ -1,0 +1,24 @@
+package com.telteza.io;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.welrerio.msf.io.Socket;
+import org.welrerio.msf.io.URL;
+
+public class LocalSchemeTest {
+	@Test
+	public void bytesWrittenComeBackInOrder() throws Exception {
+		Socket s = URL.find("local:");
+		OutputStream out = s.getOutputStream();
+		InputStream in = s.getInputStream();
+		out.write(new byte[] { 1, 2, 3, 4 });
+		byte[] got = new byte[4];
+		in.read(got);
+		assertArrayEquals(new byte[] { 1, 2, 3, 4 }, got);
+		s.close();
+	}
+}
