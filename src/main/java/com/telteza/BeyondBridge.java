@@ -447,9 +447,9 @@ public class BeyondBridge {
 
         if (command.equals("SENSOR_TRACKING")) {
             if (val.equals("start")) {
-                JletActivity.instance.enableSensor(true, false);
+                JletActivity.instance.enableSensor(true, JletActivity.instance instanceof CletActivity);
             } else if (val.equals("stop")) {
-                JletActivity.instance.enableSensor(false, false);
+                JletActivity.instance.enableSensor(false, JletActivity.instance instanceof CletActivity);
             }
 
             c = true;
