@@ -1,0 +1,10 @@
+package com.jirbo.adcolony;
+
+/**
+ * Stand-in for the AdColony SDK's zone availability listener (the SDK is not served here); see
+ * AdColony.
+ */
+public interface AdColonyAdAvailabilityListener
+{
+	void onAdColonyAdAvailabilityChange(boolean available, String zone_id);
+}
