@@ -612,7 +612,7 @@ public class BeyondBridge {
                 JsonObjectRequest request = new JsonObjectRequest(
                         Request.Method.GET,
                         URLManager.getUserUid(),
-                        null,
+                        (JSONObject) null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
@@ -670,7 +670,7 @@ public class BeyondBridge {
             JsonObjectRequest request = new JsonObjectRequest(
                     Request.Method.GET,
                     URLManager.getSystemSetting(),
-                    null,
+                    (JSONObject) null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
