@@ -9,7 +9,9 @@ import android.view.View;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import jp.altemex.g2metrics.standin.MetricsServer;
 import jp.altemex.games.darkbladeex.activity.DarkBlade;
+import jp.altemex.games.darkbladeex.server.GameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,8 @@ public class DarkBladeStart {
 	@Test
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
+		GameServer.start(GameServer.DEFAULT_PORT);
+		MetricsServer metrics = MetricsServer.start(18090);
 		ActivityController<DarkBlade> app = Robolectric.buildActivity(DarkBlade.class).setup();
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -39,5 +43,7 @@ public class DarkBladeStart {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		app.pause().stop().destroy();
+		metrics.stop();
+		GameServer.stop();
 	}
 }
