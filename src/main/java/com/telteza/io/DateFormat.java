@@ -210,26 +210,23 @@ public class DateFormat {
 								else
 									year = n;
 
-					} else {
-						if (ch == ':' && hour >= 0 && minute >= 0)
+					} else if (ch == ':') {
+						// Small numbers fill hour then minute when followed by ':', month then day
+						// when followed by '/', otherwise the remaining time fields, then the day.
+						if (hour < 0)
+							hour = (byte) n;
+						else if (minute < 0)
+							minute = (byte) n;
+						else
 							throw new IllegalArgumentException();	
-					}
-                }
-
-				// Small numbers fill hour then minute only when followed by ':', otherwise month,
-				// day, then remaining time fields.
-				if (hour < 0)
-					hour = (byte) n;
-				else if (minute < 0)
-					minute = (byte) n;
-						else if (ch == '/' && month >= 0 && day >= 0)
-					throw new IllegalArgumentException();	
-
-					if (month < 0)
-					month = (byte) (n - 1);
+					} else if (ch == '/') {
+						if (month < 0)
+							month = (byte) (n - 1);
 						else if (day < 0)
-					day = (byte) n;
-					else {
+							day = (byte) n;
+						else
+							throw new IllegalArgumentException();	
+					} else {
 						if (i < limit &&    ch != ','	&& ch > ' ' && ch != '-')
 						throw new IllegalArgumentException();	
 
@@ -242,6 +239,7 @@ public class DateFormat {
 						else
 							day = (byte) n;
 					}
+                }
 
 					prevc = 0;
 			}
@@ -281,11 +279,17 @@ public class DateFormat {
 								else if (hour < 12)
 						hour += 12;
 					} else {
-						if (timeOffHash.get(name) == null)
+						// Names may be shortened to three letters or more: "nov", "sun".
+						Integer found = (Integer)timeOffHash.get(name);
+						for (java.util.Enumeration e = timeOffHash.keys(); found == null && name.length() >= 3 && e.hasMoreElements();) {
+							String key = (String)e.nextElement();
+							if (key.startsWith(name)) found = (Integer)timeOffHash.get(key);
+						}
+						if (found == null)
 								throw new IllegalArgumentException();	
 								else	
 							{
-								int action =  ((Integer)timeOffHash.get(name)).intValue();
+								int action =  found.intValue();
 
 								  if (action != 0)
 									if (action <= 13)	{
@@ -303,7 +307,7 @@ public class DateFormat {
 			}
 		}
 
-		// Rejects years before 1583 and a missing month or day; time fields default to 0.
+		// Rejects years before 1583 and a missing month or day; time fields and the zone default to 0.
 		if (year < 1583 || month < 0 || day < 0)
 
 			throw new IllegalArgumentException();	
@@ -314,6 +318,8 @@ public class DateFormat {
 				minute = 0;
 						if (hour < 0)
 				hour = 0;
+			if (timezoneOffset == -1)
+				timezoneOffset = 0; // no zone given: GMT, as in the asctime form
 
 			this.year = year;
 		this.month = month;

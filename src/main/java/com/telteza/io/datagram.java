@@ -112,8 +112,8 @@ public class datagram extends SocketModel
 			if (!wire) {
 				try{
 					
-					// The local socket always binds to an ephemeral port, because the port value
-					// is never used by sockopen.
+					// With a host, the port is the peer's and the local port is ephemeral;
+					// "datagram://:port" binds the given local port.
 					if(address != null)
 			 			this.fd = sockopen(0, timeouts);
 			 		else
@@ -263,7 +263,7 @@ public class datagram extends SocketModel
 		int error;
 		while (true) {
 			if (!wire) {
-				DatagramPacket pack = new DatagramPacket(message.getData(), message.getLength(),inetaddr);       
+				DatagramPacket pack = new DatagramPacket(message.getData(), message.getOffset(), message.getLength(),inetaddr);       
 			error = socksend(pack);
 			} else {
 			error = SerialStack.write(fd, message.getData(), message.getOffset(), message.getLength(), ip, tport);
@@ -302,10 +302,13 @@ public class datagram extends SocketModel
 		InetAddress inetaddr = InetAddress.getByAddress(peeraddr);
 		sport = (((int)peerport[0] & 0x0000ff)<<8) | ((int)peerport[1]&0x0000ff);
 		InetSocketAddress inets_addr = new InetSocketAddress(inetaddr,sport);
-		DatagramPacket pack = new DatagramPacket(message.getData(), message.getLength(), inets_addr);
+		DatagramPacket pack = new DatagramPacket(message.getData(), message.getOffset(), message.getLength(), inets_addr);
 		
 		if (!wire) {
 			cnt = sockrecv(pack);
+			System.arraycopy(pack.getAddress().getAddress(), 0, peeraddr, 0, 4);
+			peerport[0] = (byte)(pack.getPort() >> 8);
+			peerport[1] = (byte)pack.getPort();
 		} else {
 			cnt = SerialStack.read(fd, message.getData(), message.getOffset(), message.getLength(), peeraddr, peerport);
 		}	
@@ -342,7 +345,7 @@ public class datagram extends SocketModel
 	{
 		if(mSocket == null)
 		{
-			mSocket = new DatagramSocket();
+			mSocket = new DatagramSocket(port);
 			mSocket.setSoTimeout(timeout);
 		}
 		

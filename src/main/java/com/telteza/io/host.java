@@ -98,7 +98,7 @@ public class host {
 
 		// The timeout given in the URI goes to setSoTimeout on the local socket. The server
 		// address goes in the message to port 53.
-		String url = "datagram://:53/rw/" + dns_timeout;
+		String url = "datagram://:0/rw/" + dns_timeout;
 		
 		String server=((serverip>>24)&0xff)+"."+((serverip>>16)&0xff)+"."+((serverip>>8)&0xff)+"."+((serverip>>0)&0xff)+":53";
 

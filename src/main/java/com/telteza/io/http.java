@@ -698,7 +698,8 @@ public class http extends SocketModel implements Socket, HttpSocket {
     	
       // One retry is made on a fresh socket. This covers a pooled connection that the server
       // closed while it sat idle. reConnect keeps the same entry object, so curConn stays valid
-      // for returnConnection. A second failure propagates to the caller.
+      // for returnConnection. A second failure closes the entry, hands it back to the pool and
+      // propagates to the caller.
       try{
           doFirstWrite();
           input = curConn.in;
@@ -707,11 +708,20 @@ public class http extends SocketModel implements Socket, HttpSocket {
           // retry once on a fresh socket
           output = null;
           input = null;
+          try {
           curConn = connectionPool.reConnect(curConn);
           output = curConn.out;
           doFirstWrite();
           input = curConn.in;
           readResponseMessage(input);
+          } catch (IOException e2) {
+              input = null;
+              closeConnection = true;
+              disconnect();
+              connectionPool.returnConnection(curConn);
+              curConn = null;
+              throw e2;
+          }
       }
       readHeaders(input);
     	String s, con;
@@ -862,8 +872,8 @@ public class http extends SocketModel implements Socket, HttpSocket {
     }
 
     /**
-     * The leading "//" is optional. The host ends at the first ':' or, failing that, the first
-     * '/'. With no port, "//a.b/x" gives "a.b".
+     * The leading "//" is optional. The host ends at the first ':' or '/', whichever comes first.
+     * With no port, "//a.b/x?c:d" gives "a.b".
      */
     private String parseHostname() throws IOException {
         int n;
@@ -875,7 +885,8 @@ public class http extends SocketModel implements Socket, HttpSocket {
 	}
 
         n = buf.indexOf(':');
-        if (n < 0) n = buf.indexOf('/');
+        int slash = buf.indexOf('/');
+        if (n < 0 || (slash >= 0 && slash < n)) n = slash;
         if (n < 0) n = buf.length();
     
         token = buf.substring(0, n);
@@ -1251,9 +1262,9 @@ public class http extends SocketModel implements Socket, HttpSocket {
             this.worker = worker;
             // left comes from getLength. A missing Content-Length gives 0, which is treated as
             // unknown length, so the body is read until the socket reports end of stream. A
-            // malformed value gives -1, so reads return -1 at once.
+            // Content-Length of 0 or a malformed value (-1) makes reads return -1 at once.
             left = (int)parent.getLength();
-            if (left == 0) lengthunknown = true;
+            if (left == 0 && parent.getHeaderField("content-length") == null) lengthunknown = true;
         }
             
         public synchronized int read() throws IOException {

@@ -167,10 +167,8 @@ public class local extends SocketModel {
 		public synchronized OutputStream getOutputStream() throws IOException {
 			return this;
 		}
-		/**
-		 * Single-byte writes are discarded.
-		 */
 		public void write(int b) throws IOException {
+			write(new byte[] { (byte) b }, 0, 1);
 		}
 		public void write(byte[] b) throws IOException {
 			write(b,0,b.length);

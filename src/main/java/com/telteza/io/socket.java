@@ -102,9 +102,7 @@ public class socket extends SocketModel implements Socket {
           throw new IOException( "cannot connect to "+host+":"+portstr + " " + e);
         }
         peerAddr = host;
-        // Passes the field timeout, which is still 0 here, not the timeouts value parsed from the
-        // URI.
-        open(fd, mode, timeout);
+        open(fd, mode, timeouts);
         returnSoc = this;        
       } else {
         throw new IllegalArgumentException("bad URI: bad port number " + portstr);
@@ -118,13 +116,14 @@ public class socket extends SocketModel implements Socket {
     this.fd = fd;
     this.mode = mode;
     this.timeout = timeout;
-    // derivedcnt counts this socket plus each stream taken from it; realClose closes mSock only
-    // when the count reaches zero.
+    // derivedcnt counts this socket; realClose closes mSock when the count reaches zero. The
+    // streams are mSock's own, so closing one closes mSock too.
     derivedcnt++;
     opened = true;
     if(mSock == null) {
     	mSock = new java.net.Socket();
     }
+    mSock.setSoTimeout(timeout);
   }
 
   private void checkOpened() throws IOException {
@@ -144,7 +143,6 @@ public class socket extends SocketModel implements Socket {
     final InputStream in = mSock.getInputStream();
     
     inopened = true;
-    derivedcnt++;
     return in;
   }
 
@@ -155,7 +153,6 @@ public class socket extends SocketModel implements Socket {
       throw new IOException("output stream already opened");
     final OutputStream out = mSock.getOutputStream();
     outopened = true;
-    derivedcnt++;
     return out;
   }
 
