@@ -10,15 +10,16 @@ import org.welrerio.msf.io.Socket;
 import org.welrerio.msf.io.URL;
 
 public class LocalSchemeTest {
-	@Test
+	@Test(timeout = 5000)
 	public void bytesWrittenComeBackInOrder() throws Exception {
 		Socket s = URL.find("local:");
 		OutputStream out = s.getOutputStream();
 		InputStream in = s.getInputStream();
 		out.write(new byte[] { 1, 2, 3, 4 });
-		byte[] got = new byte[4];
+		out.write(5);
+		byte[] got = new byte[5];
 		in.read(got);
-		assertArrayEquals(new byte[] { 1, 2, 3, 4 }, got);
+		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5 }, got);
 		s.close();
 	}
 }
