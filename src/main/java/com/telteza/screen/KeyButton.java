@@ -33,14 +33,15 @@ public class KeyButton extends ImageView {
 	}
 
 	/**
-	 * Two passes over one stream: the first only reads bounds, and the second decodes from
-	 * wherever the first left the stream, with no reset in between.
+	 * Two passes over one stream: the first only reads bounds, then the stream is reset to its
+	 * start for the second decode.
 	 */
 	Bitmap createBitmap(InputStream is) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(is, null, opts);
+		try { is.reset(); } catch (Exception e) { }
 
 		opts.inJustDecodeBounds = false;
 		// A sample size of zero or below is treated like 1, so the image is decoded at full size.

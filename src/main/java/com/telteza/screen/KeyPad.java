@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.widget.RelativeLayout;
+import android.widget.AbsoluteLayout;
 
 import com.telteza.JletActivity;
 import com.telteza.sui.SUIBase;
@@ -14,7 +14,7 @@ import com.telteza.sui.SUIBase;
  * A group of key buttons laid out inside one rectangle from the config; holds at most as many
  * buttons as parsePad allocates.
  */
-public class KeyPad extends RelativeLayout {
+public class KeyPad extends AbsoluteLayout {
 	protected Rect rect;
 	KeyButton[] btns;
 	int buttonCount = 0;

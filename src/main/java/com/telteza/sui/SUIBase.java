@@ -90,10 +90,11 @@ public class SUIBase {
 	protected static Bitmap createBitmap(InputStream imageIn)
 	{
 		BitmapFactory.Options opts = new BitmapFactory.Options();
-		// The first pass only reads the image bounds; the second decode reads from the same
-		// stream, so it depends on what that stream still delivers.
+		// The first pass only reads the image bounds; the stream is reset to its start for the
+		// second decode.
 		opts.inJustDecodeBounds = true;		
 		BitmapFactory.decodeStream(imageIn, null, opts);
+		try { imageIn.reset(); } catch (Exception e) { }
 		opts.inJustDecodeBounds = false;	
 		opts.inSampleSize = 0;
 				
@@ -191,7 +192,7 @@ public class SUIBase {
 				// The rectangle is scaled before it is made absolute, so the parent's offset is
 				// never scaled a second time.
 				rect = getScaledRect(getRect(el));
-				if (p != null) {
+				if (p != null && p != this) {
 					rect = getAbsoluteRect(rect, parent.rect);
 				}
 				continue;

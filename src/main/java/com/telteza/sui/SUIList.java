@@ -4,7 +4,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import java.util.Enumeration;
 import java.util.Vector;
+
+import nanoxml.XMLElement;
 
 /**
  * Cyclic list showing display_item_count texts, with the current item placed at center_ix.
@@ -89,6 +92,47 @@ class SUIList extends SUIBase {
 		}
 	}
 
+
+	/**
+	 * Items come from "item" children; each shown slot is a text made from the "text" child and
+	 * stepped by the item size plus space along the direction.
+	 */
+	protected boolean makeContent(XMLElement xml) {
+		XMLElement textXml = new XMLElement();
+		Enumeration en = xml.getChildren().elements();
+		while (en.hasMoreElements()) {
+			XMLElement el = (XMLElement) en.nextElement();
+			if (el.getName().equals("item")) {
+				SUIListItem c = new SUIListItem();
+				if (c.make(el, this))
+					items.add(c);
+			} else if (el.getName().equals("text")) {
+				textXml = el;
+			}
+		}
+		texts = new SUIText[display_item_count];
+		for (int i = 0; i < display_item_count; i++) {
+			texts[i] = new SUIText();
+			texts[i].make(textXml, this);
+			if (direction == VERTICAL)
+				texts[i].rect.offset(0, i * (item_h + space));
+			else
+				texts[i].rect.offset(i * (item_w + space), 0);
+		}
+		if (items.size() > 0)
+			setCurrent(current);
+		return true;
+	}
+
+	protected void makeAttr(XMLElement el) {
+		display_item_count = el.getIntAttribute("display_item_count", display_item_count);
+		center_ix = el.getIntAttribute("center_ix", center_ix);
+		item_w = el.getIntAttribute("item_width", item_w);
+		item_h = el.getIntAttribute("item_height", item_h);
+		space = el.getIntAttribute("space", space);
+		if ("LANDSCAPE".equals(el.getStringAttribute("direction")))
+			direction = LANDSCAPE;
+	}
 
 	/**
 	 * An empty list throws here, since current is 0 and elementAt(0) does not exist.

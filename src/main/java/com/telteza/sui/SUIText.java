@@ -170,8 +170,7 @@ class SUIText extends SUIBase {
 			}
 
 		}else if(componentType == 7){
-			// Unlike type 5, this compare throws when name is null.
-			if(name.compareTo(targetName) == 0){
+			if(name != null && name.compareTo(targetName) == 0){
 				setText(newValue);
 				result = true;
 			}

@@ -94,8 +94,8 @@ class SUIView extends SUIBase
             // parsing
             try
             {
-                // If reading or parsing throws, e stays null or half-filled and is still passed to
-                // make(), so make() decides the result.
+                // If parsing throws, e stays half-filled and is still passed to make(), so make()
+                // decides the result.
                 e = new XMLElement();
                 e.parseString(sb.toString());
             }
@@ -113,8 +113,8 @@ class SUIView extends SUIBase
             ex.printStackTrace();
         }
 
-        // build the view, even if reading or parsing failed
-        return make(e, this);
+        // build the view, even if parsing failed; a file that cannot be read gives false
+        return e != null && make(e, this);
     }
     
     protected boolean makeContent(XMLElement element)

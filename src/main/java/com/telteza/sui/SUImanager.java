@@ -192,6 +192,7 @@ public class SUImanager
         if (v.loadXml(parent.getContext(), xmlname) == true)
         {
             currentView = v;
+            views.add(v);
             if (parent != null)
             {
             	if(isClet==false)
@@ -202,8 +203,7 @@ public class SUImanager
 
     public void hide(String xmlname)
     {
-        // Only views in the views list are found; show() never adds to it, so this relies on
-        // whatever fills that list.
+        // Only views in the views list are found; show() adds each view it loads.
         SUIView v = findComponent(xmlname);
         if (v != null)
         {
