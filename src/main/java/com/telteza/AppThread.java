@@ -323,8 +323,8 @@ class AppThread extends Thread {
 			CMediaPlayer.mp.setVolume(Volum, Volum);
 		}
 
-		// Writes back the current stream volume, so the system level itself stays unchanged.
-		am.setStreamVolume(mediaType, am.getStreamVolume(mediaType), 0);
+		// The media stream follows the same level, so getVolumeMedia reads it back.
+		am.setStreamVolume(mediaType, volume * am.getStreamMaxVolume(mediaType) / 100, 0);
 	}
 
 	public int getVolumeMedia() {
@@ -578,8 +578,8 @@ class AppThread extends Thread {
 	}
 
 	/**
-	 * Keys are stored with the same prefix used to load, so getSoundID only finds sounds when no
-	 * "ext_res" path is set.
+	 * Keys are the plain resource names, as getSoundID looks them up, with or without an
+	 * "ext_res" path.
 	 */
 	private void loadSoundPool(String[] resNames) {
 		String resPath = AppProperty.getString("ext_res");
@@ -601,7 +601,7 @@ class AppThread extends Thread {
 						if (soundid == 0) {
 							Log.e("soundPool", "loadSoundPool:" + soundid + "," + resName);
 						} else {
-							soundPoolMap.put(resPath + resName, soundid);
+							soundPoolMap.put(resName, soundid);
 						}
 					}
 				} catch (Exception ignored) {

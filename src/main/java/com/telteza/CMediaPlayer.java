@@ -135,10 +135,11 @@ class CMediaPlayer {
 		else
 		{
 			soundid = appTh.getSoundMapID(strKey);
+			mrepeate = bDataOnly;
 		}
 	}
 	/**
-	 * Never set to true in this class, so sound-map playback is always started without repeat.
+	 * Set by setres for a sound-map entry: whether it plays in a loop.
 	 */
 	private boolean mrepeate = false;
 

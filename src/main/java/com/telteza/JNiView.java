@@ -33,9 +33,8 @@ class JNiView extends View {
      * @return bitmap
      */
     public Bitmap createBitmap(int width, int height, int lcdWidth, int lcdHeight) {
-		// With &&, the bitmap is rebuilt only when both width and height change. A change in just
-		// one size reuses the old bitmap, and the lcd size is not updated.
-		if (mBitmap == null || width != this.width && height != this.height) {
+		// The bitmap is rebuilt when the width or the height changes.
+		if (mBitmap == null || width != this.width || height != this.height) {
 	    	mBitmap = null;
 		    mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 		    this.width = width;
