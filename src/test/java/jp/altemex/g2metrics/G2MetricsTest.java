@@ -1,7 +1,6 @@
 package jp.altemex.g2metrics;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -41,8 +40,9 @@ public class G2MetricsTest {
 		server.stop();
 	}
 
+	/** The launch, the end and the events' values are tested through the app (MetricsThroughAppTest). */
 	@Test
-	public void launchEventsInBatchesOfCountAndEndReachServer() throws Exception {
+	public void eventsGoInBatchesOfCountTheRestAtEnd() throws Exception {
 		server.setLogSetting(2, 60, false);
 		G2Metrics.setApplication(app, false);
 		G2MPlayerTracking.trackFailMission("Stage-5", "TimeOver");
@@ -52,17 +52,10 @@ public class G2MetricsTest {
 		assertTrue(server.await("/log", 1, 5000));
 		G2Metrics.notifyAppEnd();
 
-		assertEquals(app.getPackageName(), server.received("/launch").get(0).get("package").getAsString());
 		final List<JsonObject> batches = server.received("/log");
 		assertEquals(2, batches.size());
 		assertEquals(2, batches.get(0).getAsJsonArray("logs").size());
-		final JsonObject fail = server.events("fail_mission").get(0);
-		assertEquals("Stage-5", fail.get("mission").getAsString());
-		assertEquals("TimeOver", fail.get("reason").getAsString());
-		assertEquals(50, server.events("buy_item").get(0).get("price").getAsInt());
-		final String uuid = batches.get(0).get("uuid").getAsString();
-		assertNotNull(uuid);
-		assertEquals(uuid, server.received("/end").get(0).get("uuid").getAsString());
+		assertEquals(1, batches.get(1).getAsJsonArray("logs").size());
 	}
 
 	@Test
