@@ -32,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 /** Issue 6: the app's start, input and lifecycle, through DarkBlade with the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,14 +138,16 @@ public class CletStartTest {
 	}
 
 	@Test
-	public void accelerometerReachesEngineOnceTrackingStarts() throws Exception {
+	public void accelerometerReachesEngineOnceTrackingStarts() {
+		ShadowSensorManager sensors = shadowOf(app.get().mSensorManager);
+		sensors.addSensor(ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
 		BeyondBridge.setSystemProperty0("SENSOR_TRACKING", "start");
-		java.lang.reflect.Field f = BeyondActivity.class.getDeclaredField("mSensor");
-		f.setAccessible(true);
-		com.telteza.Sensor listener = (com.telteza.Sensor) f.get(app.get());
-		listener.onSensorChanged(SensorManager.SENSOR_ACCELEROMETER,
-				new float[] { SensorManager.GRAVITY_EARTH, 0, -SensorManager.GRAVITY_EARTH / 2 });
-		assertTrue(engine().toString(), engine().contains("BhandleMotionEvent id=100 x=0 y=-50"));
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(app.get().mSensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER))
+				.setValues(new float[] { SensorManager.GRAVITY_EARTH, 0, -SensorManager.GRAVITY_EARTH / 2 })
+				.setTimestamp(1).build());
+		// The legacy listener API hands the accelerometer over negated; readings are in 1/100 g.
+		assertTrue(engine().toString(), engine().contains("BhandleMotionEvent id=-100 x=0 y=50"));
 	}
 
 	@Test
