@@ -201,10 +201,9 @@ class MySocket implements Runnable{
 						e.printStackTrace();
 					}
 					
-					// A read of 0 or -1, including a read that threw, ends the loop. The finally
-					// block sees cs already null, so no close event comes from this path.
+					// A read of 0 or -1, including a read that threw, ends the loop; the finally
+					// block closes the socket and sends the close event.
 					if (iosLen <= 0) {
-						close();
 						return;
 					}
 
