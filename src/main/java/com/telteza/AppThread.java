@@ -668,6 +668,11 @@ class AppThread extends Thread {
 			msg.what = 300;
 			msg.obj = msgInfo;
 			BeyondActivity.getHandler2().sendMessage(msg);
+			// the web view is made hidden; show it
+			MessageInfo showInfo = new MessageInfo();
+			showInfo.command = 0;
+			showInfo.subCommand = 2;
+			BeyondActivity.getHandler2().obtainMessage(300, showInfo).sendToTarget();
 		}
 	}
 

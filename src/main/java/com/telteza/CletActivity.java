@@ -60,6 +60,15 @@ public class CletActivity extends BeyondActivity {
 		}
 		gameDisplaySize = new Point(gameRect.width(), gameRect.height());
 
+		// The engine's input box (AppThread.showInputBox), made as JletActivity makes it.
+		if(AppProperty.getInt("use_hd_keypad") == 1 || carrier.compareTo("KT") == 0)
+		{
+			jf = new InputBox(context);
+			vg.addView(jf);	
+			jf.setText("");
+			jf.clearFocus();
+		}
+
 		view.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent ev) {
 				// The SUI overlay takes touches first; the rest go to the engine in game pixels.
