@@ -269,6 +269,14 @@ public class JletActivity extends BeyondActivity {
     	super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (app != null) {
+            app.notifyDestroyed();
+        }
+    }
+
     static private WindowManager getWinManager() {
     	return instance.getWindowManager();
     }
