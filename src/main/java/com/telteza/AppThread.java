@@ -883,9 +883,11 @@ class AppThread extends Thread {
 			if (BeyondActivity.jf._isReturnPressed) {
 				String schat = BeyondActivity.jf.getText().toString();
 				String pw = new String(schat);
-				// Returns the byte length of the typed text in the default charset, 0 before
-				// return is pressed, or -1 without an input field.
-				ret = pw.getBytes().length;
+				// Copies the typed text into retParam and returns its byte length in the default
+				// charset, 0 before return is pressed, or -1 without an input field.
+				byte[] text = pw.getBytes();
+				ret = text.length;
+				System.arraycopy(text, 0, retParam, 0, Math.min(ret, retParam.length));
 			} else {
 				ret = 0;
 			}
