@@ -127,11 +127,12 @@ public class SUImanager
             int type = 0;
             switch(action)
             {
-                // Down and up reset the last point to -1 so the first move after them always
-                // passes the jitter check.
+                // Down keeps its point, so jitter right after a press is swallowed too; up resets
+                // the last point to -1.
                 case MotionEvent.ACTION_DOWN:
                     type = 1;
-                    mx = my = -1;
+                    mx = (int)mv.getX();
+                    my = (int)mv.getY();
                     break;
                 case MotionEvent.ACTION_UP:
                     type = 2;
