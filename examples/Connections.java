@@ -10,7 +10,7 @@ import org.welrerio.msf.io.URL;
 /**
  * Connections example: opens a URL through URL.find and does one request or echo with it.
  * Usage: Connections URL [TEXT]. http: GET, or POST with TEXT as the body (redirects followed);
- * socket:, datagram:, local: send TEXT and print what comes back; debug: write TEXT.
+ * socket:, datagram:, local:, BBillSocket: send TEXT and print what comes back; debug: write TEXT.
  */
 public class Connections {
 	public static void main(String[] args) throws Exception {
@@ -48,7 +48,7 @@ public class Connections {
 			InputStream in = h.getInputStream();
 			System.out.println(new String(readAll(in)));
 			in.close();
-		} else if (s.isStream() || args[0].startsWith("local:")) {
+		} else if (s.isStream() || args[0].startsWith("local:") || args[0].startsWith("BBillSocket:")) {
 			OutputStream out = s.getOutputStream();
 			InputStream in = s.getInputStream();
 			out.write(text.getBytes());
