@@ -107,6 +107,11 @@ public class CletActivity extends BeyondActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int wipiKey = getWipiKeyCode(event.getKeyCode());
 		int wipiEvent = getWipiKeyEvent(event.getAction());
+		// Enter ends the input box's text (InputBox leaves Enter to the activity); the engine still
+		// gets the key and reads the text with getInputBoxString.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && wipiEvent == 1 && jf != null) {
+			jf.onPressEnter();
+		}
 		// While the input box is active, keys go to the normal view chain so that the field gets
 		// them.
 		if (wipiKey == 0 || wipiEvent < 0 || (jf != null && jf.objListener != null)) {
