@@ -34,7 +34,7 @@
 #define DEFAULT_H 320
 
 /* Sizes given by setCanvas; zero until it is called. */
-static int app_w, app_h, pl_x, pl_y, pl_w, pl_h;
+static int app_w, app_h, pl_w, pl_h;
 
 static jclass log_class;
 static jmethodID log_i;
@@ -118,8 +118,6 @@ JNIEXPORT void JNICALL Java_com_telteza_AppThread_setCanvas(JNIEnv *env, jobject
 {
 	app_w = appW;
 	app_h = appH;
-	pl_x = plX;
-	pl_y = plY;
 	pl_w = plW;
 	pl_h = plH;
 	engine_log(env, "setCanvas %dx%d player %d,%d %dx%d", appW, appH, plX, plY, plW, plH);

@@ -36,10 +36,8 @@ JNIEXPORT void JNICALL Java_com_telteza_io_socket_setSockOpt0(JNIEnv *env, jobje
 		if (!opts[i].used && free_slot < 0)
 			free_slot = i;
 	}
-	if (free_slot < 0) {
-		throwIO(env, "too many socket options");
-		return;
-	}
+	if (free_slot < 0)	/* full: the entry of an older socket gives way */
+		free_slot = (unsigned) fd % MAXOPTS;
 	opts[free_slot].fd = fd;
 	opts[free_slot].option = option;
 	opts[free_slot].value = value;

@@ -1,3 +1,4 @@
+/* Stand-in for the AdColony ad SDK, which is not available here (see README.md, "Stand-ins"). */
 package com.jirbo.adcolony;
 
 import android.util.Log;

@@ -1,3 +1,4 @@
+/* Stand-in for the nend ad SDK, which is not available here (see README.md, "Stand-ins"). */
 package net.nend.android;
 
 import android.app.Activity;

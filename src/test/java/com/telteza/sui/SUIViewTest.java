@@ -43,7 +43,7 @@ public class SUIViewTest {
 	@Test
 	public void missingLayoutKeepsShownOneAndHideRemovesIt() {
 		SUImanager m = SUImanager.getInstance(new View(RuntimeEnvironment.getApplication()), true);
-		// property.cfg is not XML: it loads as an empty view, which is all this test needs.
+		// property.cfg is no SUI layout: it loads as an empty view, which is all this test needs.
 		m.show("property.cfg");
 		assertTrue(m.setValue(SUImanager.COMPTYPE_CUR_VIEWNAME, null, null));
 		m.show("none.xml");

@@ -1,3 +1,4 @@
+/* Stand-in for Google Play in-app billing, which is not available here (see README.md, "Stand-ins"). */
 package jp.altemex.games.darkbladeex.store.util;
 
 import android.app.Activity;
