@@ -10,9 +10,9 @@ import org.junit.Test;
 public class HostManagerTest {
 	@Test
 	public void hostListJoinsHostsInOrderAndInitClearsThem() {
-		HostManager.setHostArray(new Host[] { new Host("10.0.0.1", 9000), new Host("10.0.0.2", 9001) });
+		HostManager.setHostArray(new Host[] { new Host("127.0.0.1", 9000), new Host("127.0.0.1", 9001) });
 		HostManager.setHostReceived(true);
-		assertEquals("10.0.0.1:9000,10.0.0.2:9001", HostManager.getHostList());
+		assertEquals("127.0.0.1:9000,127.0.0.1:9001", HostManager.getHostList());
 
 		HostManager.init();
 		assertEquals("", HostManager.getHostList());
