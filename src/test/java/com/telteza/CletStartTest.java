@@ -151,7 +151,9 @@ public class CletStartTest {
 	}
 
 	@Test
-	public void pauseResumeAndFinishReachEngine() {
+	public void pauseResumeAndFinishReachEngine() throws Exception {
+		// pltStart logs from AppThread whenever it gets there: let it end before the log is cleared.
+		CletActivity.appThread.join(10000);
 		ShadowLog.clear();
 		app.pause().resume().pause().stop().destroy();
 		assertEquals(List.of("pltPause", "pltResume", "pltPause", "pltFinish"), engine());

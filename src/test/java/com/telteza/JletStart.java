@@ -28,7 +28,7 @@ public class JletStart {
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
 		ActivityController<JletActivity> c = Robolectric.buildActivity(JletActivity.class).setup();
-		for (int i = 0; i < 100 && (JletActivity.app == null || JletActivity.app.state != JletBridge.ACTIVE); i++) {
+		for (int i = 0; i < 500 && (JletActivity.app == null || JletActivity.app.state != JletBridge.ACTIVE); i++) {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -39,7 +39,9 @@ public class JletStart {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		c.pause().resume().pause().stop().destroy();
-		Thread.sleep(200);
+		for (int i = 0; i < 500 && JletActivity.app.state != JletBridge.DESTROYED; i++) {
+			Thread.sleep(20);
+		}
 		System.out.println("app state: " + JletActivity.app.state);
 	}
 }

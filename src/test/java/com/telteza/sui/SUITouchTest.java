@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 
 import com.telteza.BeyondActivity;
+import com.telteza.CletActivity;
 import com.telteza.screen.KeyCode;
 import com.telteza.screen.KeyPad;
 import com.telteza.screen.Screen;
@@ -59,7 +60,7 @@ public class SUITouchTest {
 	private View cletView;
 
 	@Before
-	public void showLayout() {
+	public void showLayout() throws Exception {
 		app = Robolectric.buildActivity(DarkBlade.class).setup().get();
 		cletView = ReflectionHelpers.getField(app, "view");
 		SUIView v = new SUIView();
@@ -70,6 +71,8 @@ public class SUITouchTest {
 		ReflectionHelpers.setStaticField(SUImanager.class, "currentView", v);
 		((Vector) ReflectionHelpers.getField(SUImanager.getInstance(null), "views")).add(v);
 		shadowOf(Looper.getMainLooper()).idle();
+		// pltStart logs from AppThread whenever it gets there: let it end before the log is cleared.
+		ReflectionHelpers.<Thread>getStaticField(CletActivity.class, "appThread").join(10000);
 		ShadowLog.clear();
 	}
 

@@ -10,6 +10,8 @@ import android.net.Uri;
 import com.google.gson.JsonObject;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import jp.altemex.g2metrics.standin.MetricsServer;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class G2MetricsTest {
@@ -45,6 +48,10 @@ public class G2MetricsTest {
 	public void eventsGoInBatchesOfCountTheRestAtEnd() throws Exception {
 		server.setLogSetting(2, 60, false);
 		G2Metrics.setApplication(app, false);
+		// Lets the session start first (health check, launch, the start's send of what was queued):
+		// a task queued after it on the single worker runs once all that is done.
+		assertTrue(server.await("/launch", 1, 10000));
+		ReflectionHelpers.<ExecutorService>getStaticField(G2Metrics.class, "worker").submit(() -> { }).get(10, TimeUnit.SECONDS);
 		G2MPlayerTracking.trackFailMission("Stage-5", "TimeOver");
 		G2MPlayerTracking.trackStartMission("Stage-6");
 		G2MPlayerTracking.trackBuyItem("201-12", 1, 50);

@@ -9,10 +9,13 @@ import android.view.View;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import com.telteza.CletActivity;
+
 import jp.altemex.g2metrics.standin.MetricsServer;
 import jp.altemex.games.darkbladeex.activity.DarkBlade;
 import jp.altemex.games.darkbladeex.server.GameServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The README's start command: runs DarkBlade under Robolectric through its lifecycle with the
@@ -28,13 +32,24 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DarkBladeStart {
+	private MetricsServer metrics;
+
+	@After
+	public void stop() {
+		if (metrics != null) {
+			metrics.stop();
+		}
+		GameServer.stop();
+	}
+
 	@Test
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
 		GameServer.start(GameServer.DEFAULT_PORT);
-		MetricsServer metrics = MetricsServer.start(18090);
+		metrics = MetricsServer.start(18090);
 		ActivityController<DarkBlade> app = Robolectric.buildActivity(DarkBlade.class).setup();
-		Thread.sleep(500);
+		// The engine's start (its one frame) runs on AppThread, which ends after it.
+		ReflectionHelpers.<Thread>getStaticField(CletActivity.class, "appThread").join(10000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		View root = app.get().getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -43,7 +58,5 @@ public class DarkBladeStart {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		app.pause().stop().destroy();
-		metrics.stop();
-		GameServer.stop();
 	}
 }
