@@ -24,13 +24,21 @@ public class HelpActivity extends Activity {
 		mWebView.setWebViewClient(new WebViewClient());
 		setContentView(mWebView);
 
-		mWebView.loadUrl(URLManager.getHelp());
+		mWebView.loadUrl(pageUrl());
 	}
 
 	@Override
 	protected void onDestroy() {
-		URLManager.helpCloseState = true;
+		onLeave();
 		mWebView.destroy();
 		super.onDestroy();
+	}
+
+	protected String pageUrl() {
+		return URLManager.getHelp();
+	}
+
+	protected void onLeave() {
+		URLManager.helpCloseState = true;
 	}
 }
