@@ -145,6 +145,10 @@ public class SUITouchTest {
 		// As ScreenConfig.makeScreen adds each pad over the game view.
 		BeyondActivity.vg.addView(pad, new AbsoluteLayout.LayoutParams(240, 100, 0, 320));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// The player rectangle and the key button sit where the config puts them.
+		assertEquals(320, s.playerRect.height());
+		assertEquals(100, pad.getChildAt(0).getLeft());
+		assertEquals(10, pad.getChildAt(0).getTop());
 		touch(BeyondActivity.vg, MotionEvent.ACTION_DOWN, 120, 345);
 		touch(BeyondActivity.vg, MotionEvent.ACTION_UP, 120, 345);
 		assertEquals(Arrays.asList("BhandleKeyEvent key=" + UP + " action=1",
