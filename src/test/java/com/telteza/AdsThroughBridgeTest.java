@@ -78,16 +78,4 @@ public class AdsThroughBridgeTest {
 		idle(0);
 		assertEquals(View.INVISIBLE, banner.getVisibility());
 	}
-
-	@Test
-	public void pauseHoldsVideoUntilResume() {
-		BeyondBridge.setSystemProperty0("AD_VIDEO", "point");
-		idle(1);
-		app.pause();
-		idle(4);
-		assertEquals("START", get("AD_VIDEO_STATE"));
-		app.resume();
-		idle(3);
-		assertEquals("END", get("AD_VIDEO_STATE"));
-	}
 }

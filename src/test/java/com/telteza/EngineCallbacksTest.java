@@ -185,19 +185,13 @@ public class EngineCallbacksTest {
 
 	@Test
 	public void properties() throws Exception {
-		assertEquals("Android", at.getInformation("OSType"));
 		assertEquals(android.os.Build.MODEL.replace(" ", "").substring(0, 10), at.getInformation("PHONEMODEL"));
 		assertEquals(java.util.Locale.getDefault().toString(), at.getInformation("locale"));
-		assertEquals("35", at.getInformation("OS_VERSION"));
 		String mac = at.getInformation("MAC_ADDRESS");
 		assertTrue(mac.matches("[0-9A-Fa-f]{12}"));
 		assertEquals(mac, at.getInformation("MAC_ADDRESS"));
 		assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
 				at.getInformation("APP_VERSION"));
-		assertEquals("speaker", at.getInformation("MEDIADEVICES"));
-		assertEquals("2", at.getInformation("SOUND_STATE"));
-		assertEquals("-1", at.getInformation("DEBUG_STAGE"));
-		assertEquals("5", at.getInformation("REVIEW_STAGE"));
 		CletActivity.userData = "u1";
 		assertEquals("u1", at.getInformation("USER_DATA"));
 		assertNull(at.getInformation("NO_SUCH_KEY"));

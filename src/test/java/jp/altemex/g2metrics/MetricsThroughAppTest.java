@@ -54,14 +54,9 @@ public class MetricsThroughAppTest {
 	}
 
 	@Test
-	public void launchReachesServerWhenGameStarts() throws Exception {
+	public void launchAndEndReachServer() throws Exception {
 		assertTrue(server.await("/launch", 1, 5000));
 		assertEquals("jp.altemex.games.darkbladeex", server.received("/launch").get(0).get("package").getAsString());
-	}
-
-	@Test
-	public void appEndReachesServerOnDestroy() throws Exception {
-		assertTrue(server.await("/launch", 1, 5000));
 		app.pause().stop().destroy();
 		assertTrue(server.await("/end", 1, 5000));
 		assertNotNull(server.received("/end").get(0).get("uuid"));

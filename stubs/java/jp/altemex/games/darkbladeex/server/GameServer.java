@@ -33,12 +33,6 @@ public class GameServer {
 	// Seeded from the clock so uids stay new across restarts of the stand-in.
 	private static final AtomicLong lastUid = new AtomicLong(System.currentTimeMillis());
 
-	/** Usage: GameServer [port] (default DEFAULT_PORT). Runs until the process ends. */
-	public static void main(String[] args) throws IOException {
-		int port = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
-		System.out.println("game server stand-in on http://127.0.0.1:" + port);
-	}
-
 	/**
 	 * Reads the data file and serves on 127.0.0.1:port (0 picks a free port). Returns the port
 	 * bound.

@@ -19,7 +19,6 @@ public class HelpActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		mWebView = new WebView(this);
-		mWebView.getSettings().setJavaScriptEnabled(true);
 		// Links stay in this screen instead of opening a browser.
 		mWebView.setWebViewClient(new WebViewClient());
 		setContentView(mWebView);
