@@ -52,8 +52,10 @@ public class AudioPool {
 		});
 
 		try {
-			// these sounds are stored in the files directory instead of the assets
-			if(ResName.startsWith("snd/7")
+			// these sounds are stored in the files directory instead of the assets, as is an
+			// absolute path (an "ext_res" folder)
+			if(ResName.startsWith("/")
+					|| ResName.startsWith("snd/7")
 					|| ResName.startsWith("snd/15")
 					|| ResName.startsWith("snd/16")
 					|| ResName.startsWith("snd/50")
@@ -69,7 +71,7 @@ public class AudioPool {
 				// These names resolve under the app's files directory, e.g. "snd/15.mp3" becomes
 				// <filesDir>/snd/15.mp3, not an asset path.
 				String ab = BeyondActivity.context.getFilesDir().getAbsolutePath();
-				String fullPath = ab + "/" + ResName;
+				String fullPath = ResName.startsWith("/") ? ResName : ab + "/" + ResName;
 				File mp3file = new File(fullPath);
 				FileInputStream mp3stream = new FileInputStream(mp3file);
 				FileDescriptor mp3fileDesc = mp3stream.getFD();

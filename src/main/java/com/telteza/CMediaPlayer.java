@@ -188,12 +188,11 @@ class CMediaPlayer {
 
 	public void close()
 	{ 
-		if(mp != null)
+		if(soundid == -1 && mp != null)
 		{
-			// reset comes before release; mp keeps pointing to the released player, and a later
-			// play would call into it.
 			mp.reset();
 			mp.release();
+			mp = null;
 		}
 		mediaFile = null;
 	}

@@ -17,10 +17,14 @@ import android.view.WindowManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
@@ -50,12 +54,18 @@ public class EngineCallbacksTest {
 	private AppThread at;
 	/** Media sources handed to any MediaPlayer; ShadowMediaPlayer asks for each one. */
 	private final AtomicInteger sources = new AtomicInteger();
+	/** Every MediaPlayer made, each throwing on a call in a wrong state, as a device does. */
+	private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
 
 	@Before
 	public void start() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> {
 			sources.incrementAndGet();
 			return new ShadowMediaPlayer.MediaInfo(1000, 0);
+		});
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(shadow);
 		});
 		app = Robolectric.buildActivity(DarkBlade.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -159,13 +169,20 @@ public class EngineCallbacksTest {
 			m[0] = at.createMedia(1);
 			at.writeMedia(m[0], new byte[] { 1, 2, 3, 4 }, false);
 			at.playMedia(m[0]);
+			CMediaPlayer sound = at.createMedia(2);
+			at.setresMedia(sound, "/snd/5.mp3", false);
+			at.closeMedia(sound);
 		});
-		assertTrue(CMediaPlayer.mp.isPlaying());
+		assertTrue("closing a sound-list clip leaves the data clip playing", CMediaPlayer.mp.isPlaying());
 		shadowOf(CMediaPlayer.mp).invokeCompletionListener();
 		assertTrue(logs("Engine").contains("BhandleMediaEvent id=1"));
 		fromEngine(() -> {
 			at.stopMedia(m[0]);
 			at.closeMedia(m[0]);
+			CMediaPlayer missing = at.createMedia(3);
+			at.setresMedia(missing, "/snd/none.mp3", false);
+			at.playMedia(missing);
+			at.closeMedia(missing);
 		});
 	}
 
@@ -265,6 +282,24 @@ public class EngineCallbacksTest {
 			assertArrayEquals(new byte[] { 9, 8, 7 }, at.getResZip());
 			AppThread withExtRes = new AppThread(app, new String[] { "snd/3.mp3" });
 			assertTrue("sound found under its name", withExtRes.getSoundID(3) != -1);
+			File snd = new File(ext, "snd/3.mp3");
+			try (FileOutputStream out = new FileOutputStream(snd)) {
+				out.write(new byte[] { 1, 2, 3 });
+			}
+			// A player's source names the file its descriptor has open.
+			Field fdNumber = FileDescriptor.class.getDeclaredField("fd");
+			fdNumber.setAccessible(true);
+			DataSource.setFileDescriptorTransform((fd, offset) -> {
+				try {
+					return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + fdNumber.getInt(fd))).toString();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			DataSource source = DataSource.toDataSource(snd.getCanonicalPath());
+			fromEngine(() -> withExtRes.playSoundMap0(3, false));
+			assertTrue("the sound plays from the ext_res file", players.stream().anyMatch(
+					p -> p.getState() == ShadowMediaPlayer.State.STARTED && source.equals(p.getDataSource())));
 		} finally {
 			xml.set(null, saved);
 		}
