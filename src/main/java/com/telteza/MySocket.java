@@ -152,8 +152,8 @@ class MySocket implements Runnable{
 	}
 
 	/**
-	 * The Socket constructor blocks until connected or failed. If it fails, cs stays null, so no
-	 * close event is sent.
+	 * The Socket constructor blocks until connected or failed. If it fails, the close event tells
+	 * the engine.
 	 */
 	public void run() {
 		try {
@@ -162,11 +162,7 @@ class MySocket implements Runnable{
 		} catch (Exception e) {
 			e.printStackTrace();
 			
-			if (cs != null) {
-				close();
-				cs = null;
-				CletActivity.handleNetEvent(MH_NETEV_SOCKET_CLOSE, CBread);
-			}
+			CletActivity.handleNetEvent(MH_NETEV_SOCKET_CLOSE, CBread);
 
 			return;
 		}

@@ -103,9 +103,8 @@ public class EngineSocketsTest {
 		long t0 = System.currentTimeMillis();
 		assertEquals(0, app.netSocketConnect(h, "127.0.0.1", port, 800));
 		assertTrue(System.currentTimeMillis() - t0 < 2000);
-		// the failed connect ends the socket's reader thread
-		app.findSocket(h).thread.join(10000);
-		assertEquals(-19, app.netSocketRead(h, new byte[16], 16, 801));
+		// the engine hears of the failed connect through the read callback
+		awaitNetEvent(801, CLOSE);
 		app.netClose();
 	}
 }
