@@ -381,7 +381,7 @@ JNIEXPORT void JNICALL Java_com_telteza_io_InnerDebugOutputStream_putc(JNIEnv *e
 		(*env)->GetStaticFieldID(env, sys, "out", "Ljava/io/PrintStream;"));
 	jclass ps = (*env)->GetObjectClass(env, out);
 	(*env)->CallVoidMethod(env, out, (*env)->GetMethodID(env, ps, "write", "(I)V"), c);
-	if (c == '\n' && !(*env)->ExceptionCheck(env))
+	if (!(*env)->ExceptionCheck(env))
 		(*env)->CallVoidMethod(env, out, (*env)->GetMethodID(env, ps, "flush", "()V"));
 }
 

@@ -3,6 +3,7 @@ package com.telteza.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,15 +22,15 @@ public class DeviceSchemeTest {
 	public void debugWritesReachPlatformOutput() throws IOException {
 		PrintStream old = System.out;
 		ByteArrayOutputStream got = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(got, true));
+		System.setOut(new PrintStream(new BufferedOutputStream(got), true)); // buffered, as System.out is
 		try {
 			OutputStream out = URL.find("debug:").getOutputStream();
-			out.write("dbg\n".getBytes());
+			out.write("dbg".getBytes());
 			out.close();
 		} finally {
 			System.setOut(old);
 		}
-		assertEquals("dbg\n", got.toString());
+		assertEquals("dbg", got.toString());
 	}
 
 	@Test
