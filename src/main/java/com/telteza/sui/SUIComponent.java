@@ -388,6 +388,11 @@ class SUIComponent extends SUIBase {
 			if (text != null)
 				return text.setValue(type, n, v);
 		} else {
+			// Type 9 shows or hides the named button, or every button for a null name.
+			if (type == SUImanager.COMPTYPE_BUTTON) {
+				for (int i = 0; i < buttons.size(); i++)
+					((SUIButton) buttons.get(i)).setValue(type, n, v);
+			}
 			if (web != null && web.setValue(type, n, v)) {
 				return true;
 			}
