@@ -67,13 +67,14 @@ public class EngineDialogsWebTest {
 		DarkBlade game = Robolectric.buildActivity(DarkBlade.class).setup().get();
 		final AppThread app = CletActivity.appThread;
 
+		onEngineThread(() -> app.suishow("overlay.xml"));
 		onEngineThread(() -> AppThread.showWeb("http://127.0.0.1:18431/help"));
 		WebView web = webView();
 		assertNotNull(web);
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals("http://127.0.0.1:18431/help", shadowOf(web).getLastLoadedUrl());
-		// what SUImanager.hideAll calls when the SUI is hidden
-		onEngineThread(BeyondActivity::onHideSUI);
+		// hiding the shown SUI layout removes the web page
+		onEngineThread(app::suihideall);
 		assertEquals(null, webView());
 
 		onEngineThread(() -> app.openUrl("http://127.0.0.1:18431/news"));
