@@ -27,6 +27,7 @@ public class FontBridge {
 	private Typeface tf = null;
 
     protected void init(int face, int style, int size) {
+    	this.face = face; this.style = style; this.size = size;
     	// ユーザ定義フォントサイズ
     	int user_def_size = this.getUserDefinedFontSize(size);
 		

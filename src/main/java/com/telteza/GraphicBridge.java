@@ -135,8 +135,8 @@ public class GraphicBridge {
 
 	protected void fillPolygon0(int[] xPoints, int[] yPoints) {
 		Path path = new Path();
-		// The path starts at the origin because there is no moveTo, so (0,0) becomes a vertex;
-		// translation is not applied to the points.
+		// The path starts at the first point; translation is not applied to the points.
+		path.moveTo(xPoints[0], yPoints[0]);
 		for(int idx = 0; idx < xPoints.length; idx++) {
 			path.lineTo(xPoints[idx], yPoints[idx]);
 		}

@@ -36,8 +36,7 @@ public class HelloJlet extends JletBridge {
 
 	private static GraphicBridge graphics(ImageBridge img) {
 		FontBridge font = new FontBridge();
-		font.size = FontBridge.SIZE_LARGE;
-		font.init(FontBridge.FACE_SYSTEM, 0, font.size);
+		font.init(FontBridge.FACE_SYSTEM, 0, FontBridge.SIZE_LARGE);
 		GraphicBridge g = new GraphicBridge();
 		g.obj_ft = font;
 		g.init(img, img);

@@ -102,9 +102,10 @@ public class ImageBridge {
 		Bitmap bitmap = null;
 
 		BitmapFactory.Options opts = new BitmapFactory.Options(); opts.inJustDecodeBounds = true;
-		// The first pass reads only the size and mime type into opts; the stream is then read
-		// again by the second decode.
+		// The first pass reads only the size and mime type into opts; the stream is reset to its
+		// start for the second decode.
 		BitmapFactory.decodeStream(input_stream, null, opts);
+		try { input_stream.reset(); } catch (Exception e) { }
         opts.inJustDecodeBounds = false;
     	opts.inSampleSize = 0;
     	bitmap = BitmapFactory.decodeStream(input_stream, null, opts);
@@ -134,8 +135,8 @@ public class ImageBridge {
     }
 
 	protected void createSubImage0(int x, int y, int w, int h, ImageBridge newimg) {
-		// x and y are unused; the result is a blank bitmap of the given size.
-		newimg.bm = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+		// The result is the w by h region of this image at x, y.
+		newimg.bm = Bitmap.createBitmap(bm, x, y, w, h);
 		newimg.w = newimg.bm.getWidth();
 		newimg.h = newimg.bm.getHeight();
 	}

@@ -107,6 +107,47 @@ public class JletAppTest {
 	}
 
 	@Test
+	public void imagesByNameSubImagesFontsAndPolygons() throws Exception {
+		start();
+		// An image by name from the assets (jlet_test.png, 6x4 magenta).
+		ImageBridge named = new ImageBridge();
+		ImageBridge.createImage("/jlet_test.png", named);
+		assertEquals(6, named.getWidth());
+		assertEquals(4, named.getHeight());
+		assertEquals(0xFFFF00FF, named.bm.getPixel(3, 2));
+
+		FontBridge font = new FontBridge();
+		font.init(FontBridge.FACE_SYSTEM, 0, FontBridge.SIZE_LARGE);
+		ImageBridge img = new ImageBridge();
+		ImageBridge.createImage2(60, 60, img);
+		GraphicBridge g = new GraphicBridge();
+		g.obj_ft = font;
+		g.init(img, img);
+		g.w = g.clipX2 = 60;
+		g.h = g.clipY2 = 60;
+		g.setColor(0xFFFFFF);
+		g.drawString("Jlet", 0, 0, GraphicBridge.LEFT | GraphicBridge.TOP);
+		boolean text = false;
+		for (int i = 0; i < 60 * 60 && !text; i++) {
+			text = (img.bm.getPixel(i % 60, i / 60) & 0xFFFFFF) != 0;
+		}
+		assertTrue("text drawn with a font from init", text);
+
+		g.setColor(0);
+		g.fillRoundRect0(0, 0, 60, 60, 0, 0);
+		g.setColor(0xFFFFFF);
+		g.fillPolygon0(new int[] {20, 40, 40, 20}, new int[] {20, 20, 40, 40});
+		assertEquals(0xFFFFFFFF, img.bm.getPixel(30, 30));
+		assertEquals("no wedge from (0,0)", 0xFF000000, img.bm.getPixel(15, 25));
+
+		ImageBridge sub = new ImageBridge();
+		img.createSubImage0(30, 30, 20, 20, sub);
+		assertEquals(20, sub.getWidth());
+		assertEquals(0xFFFFFFFF, sub.bm.getPixel(5, 5));
+		assertEquals(0xFF000000, sub.bm.getPixel(15, 15));
+	}
+
+	@Test
 	public void keysAreQueuedAndTaken() throws Exception {
 		start();
 		c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
