@@ -1,12 +1,16 @@
 package jp.altemex.g2metrics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.telteza.BeyondBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,28 @@ public class PushDialogActivityTest {
 		final PushDialogActivity activity = Robolectric.buildActivity(PushDialogActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/** Sends a message as the push service does: its broadcast to the app's package. */
+	private static Intent push(final String title, final String message) {
+		final Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+				.setPackage(app.getPackageName()).putExtra("title", title).putExtra("message", message));
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	@Test
+	public void aPushStartsTheDialogOnlyWithGcmOn() {
+		BeyondBridge.setSystemProperty0("GCM", "TRUE");
+		final Intent started = push("News", "New stage");
+		assertEquals(PushDialogActivity.class.getName(), started.getComponent().getClassName());
+		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertEquals("News", started.getStringExtra("title"));
+		assertEquals("New stage", started.getStringExtra("message"));
+
+		BeyondBridge.setSystemProperty0("GCM", "FALSE");
+		assertNull(push("News", "New stage"));
 	}
 
 	@Test
