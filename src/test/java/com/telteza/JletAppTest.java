@@ -109,12 +109,11 @@ public class JletAppTest {
 	@Test
 	public void imagesByNameSubImagesFontsAndPolygons() throws Exception {
 		start();
-		// An image by name from the assets (jlet_test.png, 6x4 magenta).
+		// An image by name from the assets (the key pad's 16x16 blue key).
 		ImageBridge named = new ImageBridge();
-		ImageBridge.createImage("/jlet_test.png", named);
-		assertEquals(6, named.getWidth());
-		assertEquals(4, named.getHeight());
-		assertEquals(0xFFFF00FF, named.bm.getPixel(3, 2));
+		ImageBridge.createImage("/res_pad/key.png", named);
+		assertEquals(16, named.getHeight());
+		assertEquals(0xFF3C64C8, named.bm.getPixel(8, 8));
 
 		FontBridge font = new FontBridge();
 		font.init(FontBridge.FACE_SYSTEM, 0, FontBridge.SIZE_LARGE);
