@@ -60,11 +60,12 @@ public class CletActivity extends BeyondActivity {
 		}
 		gameDisplaySize = new Point(gameRect.width(), gameRect.height());
 
-		// The engine's input box (AppThread.showInputBox), made as JletActivity makes it.
+		// The engine's input box (AppThread.showInputBox), made as JletActivity makes it but behind
+		// the game views: it swallows every touch in its area, and those touches are the game's.
 		if(AppProperty.getInt("use_hd_keypad") == 1 || carrier.compareTo("KT") == 0)
 		{
 			jf = new InputBox(context);
-			vg.addView(jf);	
+			vg.addView(jf, 0);
 			jf.setText("");
 			jf.clearFocus();
 		}

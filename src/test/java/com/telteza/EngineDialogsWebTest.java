@@ -10,7 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 
 import jp.altemex.games.darkbladeex.activity.DarkBlade;
@@ -43,14 +47,38 @@ public class EngineDialogsWebTest {
 		return null;
 	}
 
+	/** What the soft keyboard does: text goes to the focused view's input connection. */
+	private static void type(String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		BeyondActivity.vg.findFocus().onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+	}
+
+	private static void pressEnter(DarkBlade game) {
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+	}
+
 	@Test
 	public void exitDialogAndInputBox() throws Exception {
 		DarkBlade game = Robolectric.buildActivity(DarkBlade.class).setup().get();
 		final AppThread app = CletActivity.appThread;
 
-		// property.cfg has no use_hd_keypad: there is no input box
-		assertEquals(-1, app.showInputBox(0));
-		assertEquals(-1, app.getInputBoxString(new byte[32]));
+		// The engine shows the input box, the user types into it and presses Enter, which reaches
+		// the engine; then the engine reads the text back.
+		byte[] text = new byte[32];
+		assertEquals(0, app.showInputBox(0));
+		type("hello");
+		assertEquals(0, app.getInputBoxString(text));
+		pressEnter(game);
+		assertTrue(CletStartTest.engine().contains("BhandleKeyEvent key=-5 action=1"));
+		assertEquals(5, app.getInputBoxString(text));
+		assertEquals("hello", new String(text, 0, 5));
+		// The box lies behind the game view: a tap over it reaches the engine.
+		View box = BeyondActivity.getInputBox();
+		long t = SystemClock.uptimeMillis();
+		BeyondActivity.vg.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
+				(box.getLeft() + box.getRight()) / 2, (box.getTop() + box.getBottom()) / 2, 0));
+		assertTrue(CletStartTest.engine().stream().anyMatch(m -> m.startsWith("BhandleTouchPress")));
 		assertEquals(0, app.TMethodCall(0));
 
 		onEngineThread(() -> app.knlshowExitDlg("Exit".toCharArray(), "Quit the game?".toCharArray()));
