@@ -874,6 +874,9 @@ class AppThread extends Thread {
 	}
 
 	public int hideInputBox() {
+		// The Jlet box's hide (jf is the same box); the next entry starts empty.
+		DisplayBridge.hideSwip();
+		BeyondActivity.getHandler2().obtainMessage(BeyondActivity.EDIT_SETTEXT, "").sendToTarget();
 		return 0;
 	}
 

@@ -73,6 +73,14 @@ public class EngineDialogsWebTest {
 		assertTrue(CletStartTest.engine().contains("BhandleKeyEvent key=-5 action=1"));
 		assertEquals(5, app.getInputBoxString(text));
 		assertEquals("hello", new String(text, 0, 5));
+		// After hideInputBox a second entry returns only its own text.
+		app.hideInputBox();
+		assertEquals(0, app.showInputBox(0));
+		type("abc");
+		assertEquals(0, app.getInputBoxString(text));
+		pressEnter(game);
+		assertEquals(3, app.getInputBoxString(text));
+		assertEquals("abc", new String(text, 0, 3));
 		// The box lies behind the game view: a tap over it reaches the engine.
 		View box = BeyondActivity.getInputBox();
 		long t = SystemClock.uptimeMillis();
