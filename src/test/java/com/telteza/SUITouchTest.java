@@ -16,12 +16,10 @@ import com.telteza.screen.KeyCode;
 import com.telteza.screen.KeyPad;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
 import jp.altemex.games.darkbladeex.activity.DarkBlade;
 
@@ -91,10 +89,6 @@ public class SUITouchTest {
 		touch(cletView, MotionEvent.ACTION_UP, 265, 35);
 	}
 
-	private static List<String> engine() {
-		return ShadowLog.getLogsForTag("Engine").stream().map(l -> l.msg).collect(Collectors.toList());
-	}
-
 	private Bitmap shot() {
 		Bitmap b = Bitmap.createBitmap(cletView.getWidth(), cletView.getHeight(), Bitmap.Config.ARGB_8888);
 		cletView.draw(new Canvas(b));
@@ -116,18 +110,18 @@ public class SUITouchTest {
 	public void buttonTapSendsItsKeyAndNotATouch() {
 		tapButton();
 		assertEquals(Arrays.asList("BhandleKeyEvent key=" + SOFT1 + " action=1",
-				"BhandleKeyEvent key=" + SOFT1 + " action=2"), engine());
+				"BhandleKeyEvent key=" + SOFT1 + " action=2"), CletStartTest.engine());
 	}
 
 	@Test
 	public void moveWithinJitterMarginIsSwallowedAndALongerOnePasses() {
 		touch(cletView, MotionEvent.ACTION_DOWN, 265, 35);
 		touch(cletView, MotionEvent.ACTION_MOVE, 267, 38);
-		assertEquals(Arrays.asList("BhandleKeyEvent key=" + SOFT1 + " action=1"), engine());
+		assertEquals(Arrays.asList("BhandleKeyEvent key=" + SOFT1 + " action=1"), CletStartTest.engine());
 		// Sliding off the button releases its key.
 		touch(cletView, MotionEvent.ACTION_MOVE, 265, 100);
 		assertEquals(Arrays.asList("BhandleKeyEvent key=" + SOFT1 + " action=1",
-				"BhandleKeyEvent key=" + SOFT1 + " action=2"), engine());
+				"BhandleKeyEvent key=" + SOFT1 + " action=2"), CletStartTest.engine());
 	}
 
 	@Test
@@ -138,7 +132,7 @@ public class SUITouchTest {
 		tapButton();
 		assertEquals(Arrays.asList("BhandleTouchPress id=0 x=265 y=35", "BhandleTouchRelease id=0 x=265 y=35",
 				"BhandleKeyEvent key=" + SOFT1 + " action=1", "BhandleKeyEvent key=" + SOFT1 + " action=2"),
-				engine());
+				CletStartTest.engine());
 	}
 
 	@Test
@@ -155,7 +149,7 @@ public class SUITouchTest {
 		assertNull(fromEngine(() -> at.suiGetValue(CUR_VIEWNAME, null)));
 		touch(cletView, MotionEvent.ACTION_DOWN, 265, 35);
 		assertEquals(Arrays.asList("BhandleTouchPress id=0 x=265 y=35", "BhandleTouchRelease id=0 x=265 y=35",
-				"BhandleTouchPress id=0 x=265 y=35"), engine());
+				"BhandleTouchPress id=0 x=265 y=35"), CletStartTest.engine());
 	}
 
 	@Test
@@ -174,6 +168,6 @@ public class SUITouchTest {
 		touch(BeyondActivity.vg, MotionEvent.ACTION_DOWN, 160, 380);
 		touch(BeyondActivity.vg, MotionEvent.ACTION_UP, 160, 380);
 		assertEquals(Arrays.asList("BhandleKeyEvent key=" + UP + " action=1",
-				"BhandleKeyEvent key=" + UP + " action=2"), engine());
+				"BhandleKeyEvent key=" + UP + " action=2"), CletStartTest.engine());
 	}
 }
