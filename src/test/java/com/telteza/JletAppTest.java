@@ -109,11 +109,17 @@ public class JletAppTest {
 	@Test
 	public void imagesByNameSubImagesFontsAndPolygons() throws Exception {
 		start();
-		// An image by name from the assets (the key pad's 16x16 blue key).
+		// An image by name from the assets: the key pad's 60x30 blue UP key with its word in white.
 		ImageBridge named = new ImageBridge();
-		ImageBridge.createImage("/res_pad/key.png", named);
-		assertEquals(16, named.getHeight());
-		assertEquals(0xFF3C64C8, named.bm.getPixel(8, 8));
+		ImageBridge.createImage("/res_pad/key_up.png", named);
+		assertEquals(60, named.getWidth());
+		assertEquals(30, named.getHeight());
+		assertEquals(0xFF3C64C8, named.bm.getPixel(2, 2));
+		boolean word = false;
+		for (int i = 0; i < 60 * 30 && !word; i++) {
+			word = named.bm.getPixel(i % 60, i / 60) == 0xFFFFFFFF;
+		}
+		assertTrue("word drawn on the key", word);
 
 		FontBridge font = new FontBridge();
 		font.init(FontBridge.FACE_SYSTEM, 0, FontBridge.SIZE_LARGE);
