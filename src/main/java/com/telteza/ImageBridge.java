@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Movie;
 import android.os.SystemClock;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -103,7 +104,9 @@ public class ImageBridge {
 
 		BitmapFactory.Options opts = new BitmapFactory.Options(); opts.inJustDecodeBounds = true;
 		// The first pass reads only the size and mime type into opts; the stream is reset to its
-		// start for the second decode.
+		// start for the second decode (a stream that can't go back is buffered).
+		if (!input_stream.markSupported()) input_stream = new BufferedInputStream(input_stream);
+		input_stream.mark(Integer.MAX_VALUE);
 		BitmapFactory.decodeStream(input_stream, null, opts);
 		try { input_stream.reset(); } catch (Exception e) { }
         opts.inJustDecodeBounds = false;

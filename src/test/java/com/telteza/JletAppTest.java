@@ -120,6 +120,11 @@ public class JletAppTest {
 			word = named.bm.getPixel(i % 60, i / 60) == 0xFFFFFFFF;
 		}
 		assertTrue("word drawn on the key", word);
+		// A 40x20 red image found only as the app's class resource (a stream that can't go back).
+		ImageBridge classOnly = new ImageBridge();
+		ImageBridge.createImage("pic.png", classOnly);
+		assertEquals(40, classOnly.getWidth());
+		assertEquals(0xFFC83C3C, classOnly.bm.getPixel(20, 10));
 
 		FontBridge font = new FontBridge();
 		font.init(FontBridge.FACE_SYSTEM, 0, FontBridge.SIZE_LARGE);
