@@ -2,7 +2,9 @@ package com.telteza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -14,7 +16,10 @@ import android.view.View;
 
 import com.telteza.screen.KeyCode;
 import com.telteza.screen.KeyPad;
+import com.telteza.sui.AutomataX;
+import com.telteza.sui.SUImanager;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -169,5 +174,41 @@ public class SUITouchTest {
 		touch(BeyondActivity.vg, MotionEvent.ACTION_UP, 160, 380);
 		assertEquals(Arrays.asList("BhandleKeyEvent key=" + UP + " action=1",
 				"BhandleKeyEvent key=" + UP + " action=2"), CletStartTest.engine());
+	}
+
+	@Test
+	public void alphaOfAComponentWithAColorReachesItsFill() throws Exception {
+		// A spot of the status component's fill, clear of its text and button.
+		assertEquals(0xFFE0E0E0, shot().getPixel(220, 12));
+		Method set = SUImanager.class.getDeclaredMethod("setSuiAttribute", String.class, String.class, String.class);
+		set.setAccessible(true);
+		assertTrue((Boolean) set.invoke(SUImanager.getInstance(null), "status", "alpha", "128"));
+		assertNotEquals(0xFFE0E0E0, shot().getPixel(220, 12));
+	}
+
+	@Test
+	public void hangulTypingFormsCompoundVowelsAndKeepsEveryConsonant() {
+		final int JAUM = AutomataX.HANGUL_JAUM, MOUM = AutomataX.HANGUL_MOUM;
+		char[] comp = new char[1];
+		// o then ae make wae.
+		AutomataX a = new AutomataX();
+		a.processAutomata(MOUM, 0x1169);
+		a.processAutomata(MOUM, 0x1162);
+		assertTrue(a.getComposingChar(comp));
+		assertEquals("\u3159", a.getComposedString() + comp[0]);
+		// g, a, then a doubled j (no final form) starts the next syllable: ga jja.
+		a = new AutomataX();
+		a.processAutomata(JAUM, 0x1100);
+		a.processAutomata(MOUM, 0x1161);
+		a.processAutomata(JAUM, 0x110d);
+		a.processAutomata(MOUM, 0x1161);
+		a.getComposingChar(comp);
+		assertEquals("\uAC00\uC9DC", a.getComposedString() + comp[0]);
+		// A lone vowel, a consonant, then a space: the consonant stays.
+		a = new AutomataX();
+		a.processAutomata(MOUM, 0x1161);
+		a.processAutomata(JAUM, 0x1100);
+		a.processAutomata(AutomataX.SPECIAL, ' ');
+		assertEquals("\u314F\u3131 ", a.getComposedString());
 	}
 }

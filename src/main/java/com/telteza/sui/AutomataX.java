@@ -48,7 +48,7 @@ public class AutomataX {
         {0x1165, -1, 0x1165}, {0x1166, -1, 0x1166},
         {0x1167, -1, 0x1167}, {0x1167, 0x1175, 0x1168},
         {0x1169, -1, 0x1169}, {0x1169, 0x1161, 0x116a},
-        {0x1169, -1, 0x116b}, {0x1169, 0x1175, 0x116c},
+        {0x1169, 0x1162, 0x116b}, {0x1169, 0x1175, 0x116c},
         {0x116d, -1, 0x116d}, {0x116e, -1, 0x116e},
         {0x116e, 0x1165, 0x116f}, {0x116e, 0x1166, 0x1170},
         {0x116e, 0x1175, 0x1171}, {0x1172, -1, 0x1172},
@@ -220,8 +220,8 @@ public class AutomataX {
 	                    composeChosung(newCode);
 	                }
 	            } else {
-	                // newCode로 종성을 갱신한다.
-	                if (!composeJongsung(newCode)) {
+	                // newCode로 종성을 갱신한다. A vowel without an initial takes no final.
+	                if (hanChosung == UNDEFINED || !composeJongsung(newCode)) {
 	                    // 현재글자 flush 후 다시 입력
 	                    flushComposingCode();
 	                    composeChosung(newCode);
@@ -654,15 +654,15 @@ public class AutomataX {
     }
     
     /**
-     * The first consonant becomes a single final, or -1 if it has none. Even then it returns true,
-     * so the syllable remains without a final. Extending works only from a single final; a cluster
-     * cannot grow further and returns false.
+     * The first consonant becomes a single final; one with no final form returns false. Extending
+     * works only from a single final; a cluster cannot grow further and returns false.
      */
     private boolean composeJongsung(int code) {
         boolean result = true;
         
         if (hanJongsung == UNDEFINED) {
             hanJongsung = convertCode2Jongsung(code);
+            result = hanJongsung != UNDEFINED;
         } else {
             // newCode로 종성을 갱신한다.
             int curJongCode = convertJongsung2Code(hanJongsung);

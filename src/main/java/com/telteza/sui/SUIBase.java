@@ -73,10 +73,14 @@ public class SUIBase {
 		// Paths are resolved under "res_pad", with a slash added only when missing, so "a.png" and
 		// "/a.png" both become "res_pad/a.png".
 		address= "res_pad"+ (address.charAt(0) != '/' ? "/"+address : address);
+		InputStream is = null;
 		try {
-			b = createBitmap(getInputStream(address));
+			is = getInputStream(address);
+			b = createBitmap(is);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { is.close(); } catch (Exception e) { }
 		}
 
 		return b;
@@ -266,6 +270,9 @@ public class SUIBase {
 	
 	protected void paintBackground(Canvas canvas, Rect rc, Paint paint)
 	{		
+		// The color goes first: setting it makes the paint opaque again, and the alpha below
+		// applies to the fill and the content.
+		if(color != -1)paint.setColor(color);
 		// While fade_current is zero the fixed alpha is used, and only when it is above zero.
 		if(fade_current == 0){
 			if(alpha > 0)paint.setAlpha(alpha);
@@ -284,7 +291,6 @@ public class SUIBase {
 		
 		// A color of -1 (opaque white) is never filled, which also skips the default 0xffffffff.
 		if(color != -1){
-			paint.setColor(color);
 			final RectF r2 = new RectF(rc);
 			canvas.drawRoundRect(r2, 0, 0, paint);
 		}						
