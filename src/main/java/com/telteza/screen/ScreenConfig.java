@@ -61,8 +61,8 @@ public class ScreenConfig {
 
 	/**
 	 * Parsing runs on a separate instance, so only the screens and mode are copied back here. With
-	 * no config only an empty portrait screen is made, so makeScreen would fail on the null player
-	 * rectangle.
+	 * no config only an empty portrait screen is made, with a null player rectangle that makeScreen
+	 * leaves alone.
 	 */
 	public void initConfig(Context context, Point d, boolean Clet) {
 		isClet = Clet;
@@ -133,7 +133,7 @@ public class ScreenConfig {
 	public void makeScreen(ViewGroup vg, View playView, int orientation) {
 		Screen cur = this.portraitScreen;
 
-		if (cur != null) {
+		if (cur != null && cur.playerRect != null) {
 			playView.layout(cur.playerRect.left, cur.playerRect.top, cur.playerRect.right, cur.playerRect.bottom);
 
 			for (int i = 0; i < cur.padCount; i++) {

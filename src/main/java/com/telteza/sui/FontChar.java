@@ -178,7 +178,7 @@ class FontChar {
     case 0x3160: kIxMidle = 17; kMidlePos = MP_BOTTOM; break; // ㅠ
     case 0x3161: kIxMidle = 18; kMidlePos = MP_BOTTOM; break; // ㅡ
     case 0x3162: kIxMidle = 19; kMidlePos = MP_RB; break; // ㅢ
-    case 0x3163: kIxMidle = 20; kMidlePos = MP_BOTTOM; break; // ㅣ
+    case 0x3163: kIxMidle = 20; kMidlePos = MP_RIGHT; break; // ㅣ
     }
   }
 }

@@ -31,8 +31,8 @@ class SUIBtnList extends SUIBase {
 	protected void paintContent(Canvas g, Rect cRect, Paint paint) {						
 			
 		// button_c is drawn over the selected button's rectangle, before or after the other
-		// buttons depending on is_draw_selected_first.
-		if((is_draw_selected_first)&&(button_c != null)){
+		// buttons depending on is_draw_selected_first; one-click mode has no selection to mark.
+		if((is_draw_selected_first)&&(button_c != null)&&(buttonSelected != null)){
 			button_c.rect = buttonSelected.rect;
 			button_c.paint(g, cRect, paint);
 		}
@@ -41,7 +41,7 @@ class SUIBtnList extends SUIBase {
 			SUIButton c = (SUIButton)buttons.get(i);
 			c.paint(g, cRect, paint);
 		}	
-		if((!is_draw_selected_first)&&(button_c != null)){
+		if((!is_draw_selected_first)&&(button_c != null)&&(buttonSelected != null)){
 			button_c.rect = buttonSelected.rect;
 			button_c.paint(g, cRect, paint);
 		}

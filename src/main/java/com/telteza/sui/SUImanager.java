@@ -190,7 +190,7 @@ public class SUImanager
 
         SUIView v = new SUIView();
         // On a load failure the previous view stays on screen.
-        if (v.loadXml(parent.getContext(), xmlname) == true)
+        if (v.loadXml(parent != null ? parent.getContext() : BeyondActivity.context, xmlname) == true)
         {
             currentView = v;
             views.add(v);
