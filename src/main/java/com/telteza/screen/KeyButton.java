@@ -68,6 +68,7 @@ public class KeyButton extends ImageView {
 				} else {
 					bm_p = createBitmap(is);
 				}
+				is.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -102,7 +102,7 @@ public class SUIButton extends SUIBase {
 			try{ 
 				AssetFileDescriptor afd = JletActivity.context.getAssets().openFd("res_pad/"+s);
 				_mp = new MediaPlayer();				
-				_mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());				
+				try { _mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()); } finally { afd.close(); }
 				_mp.prepare();
 			}catch(IOException e){
 				e.printStackTrace();

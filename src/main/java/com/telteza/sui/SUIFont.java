@@ -73,10 +73,9 @@ class SUIFont extends SUIBase {
 			}
 		}
 
-		// A font element without a rect child yields null, and makeContent would then fail on
-		// fc.length.
+		// A font element without a rect child yields no glyphs.
 		if (rc == null)
-			return null;
+			return new FontChar[0];
 		FontChar[] fChars = new FontChar[chars.length()];
 		for (int i = 0; i < chars.length(); i++) {
 			FontChar fChar = new FontChar();

@@ -58,10 +58,8 @@ class SUIKeypad extends SUIBase {
 			}
 		}
 
-		// btns stays null when no key_button child was made, and the loop below and paint then
-		// throw.
-		if (bs.size() > 0)
-			btns = new SUIKeypadButton[bs.size()];
+		// With no key_button child made, btns is empty.
+		btns = new SUIKeypadButton[bs.size()];
 
 		for (int i = 0; i < btns.length; i++)
 			btns[i] = (SUIKeypadButton) bs.elementAt(i);

@@ -87,7 +87,8 @@ class SUISwitch extends SUIBase {
 		// moves it 10 to the right.
 		if(isMoving == true)
 		{			
-			if (c == buttonOff)
+			// Moving over buttonOn still drags; only a drop there swaps.
+			if (c == buttonOff || (c == buttonOn && event == 5))
 			{
 				if (event == 5)
 				{					

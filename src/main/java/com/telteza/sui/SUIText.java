@@ -49,9 +49,9 @@ class SUIText extends SUIBase {
 					paint.getTextBounds(str, 0, str.length(), bounds);
 					
 					// Centers the text bounds in rc; bounds.centerY is negative above the
-					// baseline, so adding it raises the baseline.
+					// baseline, so subtracting it lowers the baseline.
 					int x = rc.centerX() - bounds.centerX();
-					int y = rc.centerY() + bounds.centerY();
+					int y = rc.centerY() - bounds.centerY();
 					
 					g.drawText(str, x, y, paint);
 				}

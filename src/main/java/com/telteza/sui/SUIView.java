@@ -90,6 +90,7 @@ class SUIView extends SUIBase
                 is.read(bytes);
                 sb.append(new String(bytes, "EUC-KR"));
             }
+            is.close();
             
             // parsing
             try
