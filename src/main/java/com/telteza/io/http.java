@@ -742,11 +742,12 @@ public class http extends SocketModel implements Socket, HttpSocket {
     	
     	s = getHeaderField("transfer-encoding");
     	// The first chunk size is read here, so the first read from InnerInputStream already has
-    	// chunkleft set and does not expect a leading CRLF.
+    	// chunkleft set and does not expect a leading CRLF. A first size of 0 is an empty body
+    	// (chunkleft -1).
     	if (s != null && s.equals("chunked")) {
 	  chunkedIn = true;
 	  chunksize = readChunkSize(input);
-	  chunkleft = chunksize;
+	  chunkleft = (chunksize == 0) ? -1 : chunksize;
     	}
     }
 
@@ -843,10 +844,12 @@ public class http extends SocketModel implements Socket, HttpSocket {
     	if (_iis!=null) {
 	   synchronized (_iis) {
 	    // The lock here is the same one that the synchronized read methods of InnerInputStream
-	    // take, so this check cannot run in the middle of a read.
-	    if (whileInRead) closeConnection = true;
+	    // take, so this check cannot run in the middle of a read. A body not read to its end
+	    // would be left on the socket, so the socket is closed instead of reused.
+	    if (whileInRead || !_iis.atEnd()) closeConnection = true;
 	   }
-    	}
+    	} else if (connected && !method.equals("HEAD") && !"0".equals(getHeaderField("content-length")))
+    	    closeConnection = true;	// the body was never read
     	// closeConnection decides between tearing down the socket and leaving it open. When it is
     	// false, the streams stay open and returnConnection lets another request on the same host
     	// and port reuse them.
@@ -1330,6 +1333,11 @@ public class http extends SocketModel implements Socket, HttpSocket {
         public int available() throws IOException {
             return worker.available();
         }
+
+        /** True once the whole body is read, so nothing of it is left on the socket. */
+        boolean atEnd() {
+            return chunkedIn ? chunkleft < 0 : !lengthunknown && left == 0;
+        }
             
         private void skipFully(InputStream in, int bytesleft) throws IOException  {
             int skipped;
@@ -1544,7 +1552,7 @@ public class http extends SocketModel implements Socket, HttpSocket {
             Enumeration connEnum = null;
             HttpConnectionEntry hce=null;
             if (_cnum > 0) {
-                connEnum = _conns.elements();
+                connEnum = ((Vector)_conns.clone()).elements();	// a copy, as entries are removed on the way
                 while (connEnum.hasMoreElements()) {
                     hce = (HttpConnectionEntry) connEnum.nextElement();
                     if (hce.in!=null) {
@@ -1587,7 +1595,7 @@ public class http extends SocketModel implements Socket, HttpSocket {
             Enumeration connEnum = null;
             HttpConnectionEntry hce=null;
             if (_cnum > 0) {
-                connEnum = _conns.elements();
+                connEnum = ((Vector)_conns.clone()).elements();	// a copy, as entries are removed on the way
                 while (connEnum.hasMoreElements()) {
                     hce = (HttpConnectionEntry) connEnum.nextElement();
                     if (hce.appID == appID) {

@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,6 +20,7 @@ import org.welrerio.msf.io.URL;
 public class HttpSchemeTest {
 	static ServerSocket server;
 	static String base;
+	static final AtomicInteger counted = new AtomicInteger();
 
 	/** Keep-alive HTTP/1.1 server; "/drop" closes the connection without an answer. */
 	@BeforeClass
@@ -47,6 +50,10 @@ public class HttpSchemeTest {
 				String body = new String(in.readNBytes(len)), path = line.split(" ")[1], head = "";
 				if (path.startsWith("/drop"))
 					return;
+				if (path.startsWith("/chunked0")) {
+					out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n0\r\n\r\n".getBytes());
+					continue;
+				}
 				if (path.startsWith("/chunked")) {
 					out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3\r\nabc\r\n2\r\nde\r\n0\r\n\r\n".getBytes());
 					continue;
@@ -57,6 +64,8 @@ public class HttpSchemeTest {
 					head = "Date: Sun, 06 Nov 1994 08:49:37 GMT\r\nExpires: Sunday, 06-Nov-94 08:49:38 GMT\r\n"
 							+ "Last-Modified: Sun Nov  6 08:49:36 1994\r\n";
 				String reply = path.startsWith("/empty") ? "" : line.split(" ")[0] + " " + path + " " + body;
+				if (path.startsWith("/count"))
+					reply = "" + counted.incrementAndGet();
 				out.write(((path.startsWith("/moved") ? "HTTP/1.1 302 Found\r\n" : "HTTP/1.1 200 OK\r\n") + head
 						+ "Content-Length: " + reply.length() + "\r\n\r\n" + reply).getBytes());
 			}
@@ -113,6 +122,42 @@ public class HttpSchemeTest {
 	public void chunkedAndEmptyBodies() throws IOException {
 		assertEquals("abcde", body((HttpSocket) URL.find(base + "/chunked")));
 		assertEquals("", body((HttpSocket) URL.find(base + "/empty")));
+		assertEquals("", body((HttpSocket) URL.find(base + "/chunked0")));
+		assertEquals("GET /get ", body((HttpSocket) URL.find(base + "/get")));
+	}
+
+	/** Makes two idle pool entries for the test server. */
+	static void twoIdle() throws IOException {
+		HttpSocket a = (HttpSocket) URL.find(base + "/get"), b = (HttpSocket) URL.find(base + "/get");
+		assertEquals(200, a.getResponseCode());
+		assertEquals(200, b.getResponseCode());
+		body(a);
+		body(b);
+	}
+
+	static int pooled() throws Exception {
+		java.lang.reflect.Field f = http.HttpConnectionManager.class.getDeclaredField("_conns");
+		f.setAccessible(true);
+		return ((Vector<?>) f.get(http.connectionPool)).size();
+	}
+
+	@Test(timeout = 20000)
+	public void poolEmptiesAndUnreadBodyIsNotReused() throws Exception {
+		twoIdle();
+		http.connectionPool.reset();
+		assertEquals(0, pooled());
+		twoIdle();
+		http.removeAllconnections(-1); // returned entries carry -1
+		assertEquals(0, pooled());
+
+		HttpSocket h = (HttpSocket) URL.find(base + "/get");
+		assertEquals(200, h.getResponseCode());
+		h.close(); // body left unread
+		int before = counted.get();
+		h = (HttpSocket) URL.find(base + "/count");
+		h.setRequestMethod(HttpSocket.POST);
+		assertEquals("" + (before + 1), body(h));
+		assertEquals(before + 1, counted.get());
 	}
 
 	@Test(timeout = 60000)
