@@ -284,7 +284,10 @@ public class datagram extends SocketModel
 		}
 		}
     
-    public synchronized void recv(Message message)
+    /**
+     * Not synchronized, so a send is not held up while a recv waits for a datagram.
+     */
+    public void recv(Message message)
     throws IOException
     {
 			checkOpened();

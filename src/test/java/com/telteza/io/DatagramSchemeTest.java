@@ -35,4 +35,27 @@ public class DatagramSchemeTest {
 			s.close();
 		}
 	}
+
+	@Test(timeout = 10000)
+	public void sendWhileRecvWaits() throws Exception {
+		int port;
+		try (DatagramSocket free = new DatagramSocket(0)) {
+			port = free.getLocalPort();
+		}
+		Socket s = URL.find("datagram://:" + port + "/rw/3000");
+		Message m = new Message(new byte[16]);
+		Thread t = new Thread(() -> {
+			try {
+				s.recv(m);
+			} catch (Exception e) {
+				m.setLength(0);
+			}
+		});
+		t.start();
+		Thread.sleep(200);
+		s.send(new Message("127.0.0.1:" + port, "hi".getBytes()));
+		t.join(5000);
+		s.close();
+		assertEquals("hi", new String(m.getData(), 0, m.getLength()));
+	}
 }
