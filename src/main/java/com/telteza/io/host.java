@@ -28,7 +28,7 @@ public class host {
 		int count, ret;
 		boolean no_dnsserver = false;
 
-		if (name == null)
+		if (name == null || name.length() == 0)
 			return -1;
 
 		// A leading digit is taken as a dotted IP address and converted without any DNS lookup.
@@ -72,14 +72,17 @@ public class host {
 				no_dnsserver = true;
 			}
 
-			// try resolve name
-			count = resolve(name, ret, iparr, ttlarr);
-			if(count  > 0 )
-			{
-				// Successful answers are cached with their TTLs, and the first address is
-				// returned. The arrays hold at most 5 entries.
-				addIntoHostTable(name, iparr, ttlarr, count);
-				return iparr[0];
+			// try resolve name; the shared arrays are read under the same lock that resolve fills
+			// them under, so another thread's answer cannot replace this one in between
+			synchronized (host.class) {
+				count = resolve(name, ret, iparr, ttlarr);
+				if(count  > 0 )
+				{
+					// Successful answers are cached with their TTLs, and the first address is
+					// returned. The arrays hold at most 5 entries.
+					addIntoHostTable(name, iparr, ttlarr, count);
+					return iparr[0];
+				}
 			}
 			if(no_dnsserver)
 				return -1;
