@@ -98,15 +98,14 @@ public synchronized void recv(Message msg) throws IOException {
 			throw new IOException("opertation not permitted");
 	byte[] data=msg.getData();
 	
-	// The caller's data array is filled in place, and its whole length is reported as the message
-	// length whatever recv0 returns.
+	// The caller's data array is filled in place, and the count recv0 returns is reported as the
+	// message length.
 	if(data==null) 
 		throw new IOException("buffer null");
 	 byte[] addrbuf = new byte[16];
 	 byte[] datebuf = new byte[6];
 
-	recv0(fd, addrbuf, data,data.length,datebuf);
-	msg.setLength(data.length);
+	msg.setLength(recv0(fd, addrbuf, data,data.length,datebuf));
 	address="";
 	// The sender address is a NUL-terminated field of up to 16 bytes, each byte taken as one char.
 	for(int i=0;i<addrbuf.length;i++)
