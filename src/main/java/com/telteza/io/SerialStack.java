@@ -66,6 +66,7 @@ public class SerialStack
 					try{
 						w.wait();
 					} catch(Exception e){
+						closed = false; // closeSerial acts only on an open port
 						closeSerial();
 						throw new IOException("fail to invoke watcher");
 					}
@@ -111,6 +112,8 @@ public class SerialStack
 
 	/** 通信監視スレッド */
 	static serialWatcher watcher = null;
+	/** the one Terminator thread, started with the first watcher */
+	static Terminator terminator = null;
 	/** クローズされているかどうかのフラグ */
 	static boolean closed = true;
 
@@ -262,7 +265,12 @@ public class SerialStack
 		}
 		int pos = makeData(req.buf,CMD_CONNECT,fd,(stream==true)?1:0, tmp.length,tmp,0,null,0);
 		req.cmd = CMD_CONNECT;
-		watcher.register(req,pos);
+		try{
+			watcher.register(req,pos);
+		}catch(IOException e){
+			deallocRequester(fd);
+			throw e;
+		}
 		if(req.ret < 0 ){
 			deallocRequester(fd);
 			throw(new IOException("socket open fail"));
@@ -443,7 +451,12 @@ public class SerialStack
 		//*　ここを１でやること
 		int pos = makeData(req.buf,CMD_LISTEN,fd,1, 0,tmp,0,null,0);
 		req.cmd = CMD_LISTEN;
-		watcher.register(req,pos);
+		try{
+			watcher.register(req,pos);
+		}catch(IOException e){
+			deallocRequester(fd);
+			throw e;
+		}
 		if(req.ret < 0 ){
 			deallocRequester(fd);
 			throw(new IOException("socket listen fail"));
@@ -475,8 +488,14 @@ public class SerialStack
 
 		int pos = makeData(req.buf, CMD_ACCEPT, fd, req.pcfd, 0, tmp, 0,null,0);
 		req.cmd = CMD_ACCEPT;
-		watcher.register(req,pos);
+		try{
+			watcher.register(req,pos);
+		}catch(IOException e){
+			deallocRequester(socketfd);
+			throw e;
+		}
 		if(req.ret < 0 ){
+			deallocRequester(socketfd);
 			throw new IOException("socket accept fail");
 		}
 		//* accept
@@ -666,8 +685,11 @@ public class SerialStack
 			closed = false;
 			notified = false;
 
-			// launch terminator start
-			new Terminator().start();
+			// launch terminator start, once: it runs for the life of the process
+			if(terminator == null){
+				terminator = new Terminator();
+				terminator.start();
+			}
 		}
 
 		/** 送信バッファ */
