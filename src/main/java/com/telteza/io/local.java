@@ -113,6 +113,13 @@ public class local extends SocketModel {
 				// asking for more than the buffer holds waits forever.
 				while(_bufSize-_left<len)
 				{
+					// close() wakes waiters, and a closed stream then reports -1, also when it was
+					// closed before this read.
+					if(!isOpen)
+					{
+						len=-1;
+						return len;
+					}
 					try
 					{
 						syncObj.wait();
@@ -121,12 +128,6 @@ public class local extends SocketModel {
 					{
 						if(DEBUG) debug(this," >> read() error="+e.getMessage());
 						e.printStackTrace();
-						len=-1;
-						return len;
-					}
-					// close() wakes waiters, and a closed stream then reports -1.
-					if(!isOpen)
-					{
 						len=-1;
 						return len;
 					}

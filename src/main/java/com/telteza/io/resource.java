@@ -54,10 +54,11 @@ public class resource extends SocketModel implements Socket
 
 		byte[] buffer;
 		try {			
-			// Sized by available(), and only one read is done, so the array may be only partly
-			// filled if the stream reports less than its full length.
-			buffer = new byte[is.available()];
-			is.read(buffer);						
+			// Read to the end of the stream, as available() may report less than its full length.
+			java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+			buffer = new byte[4096];
+			for (int n; (n = is.read(buffer)) != -1;) all.write(buffer, 0, n);
+			buffer = all.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 			buffer = null;

@@ -109,7 +109,7 @@ public class serversocket
   }
   
   public int getLocalPort() throws IOException {
-    return localport;
+    return localport & 0xffff;
   }
   
   public Socket accept() throws IOException {
