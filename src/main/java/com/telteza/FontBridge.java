@@ -51,7 +51,8 @@ public class FontBridge {
     	if(user_font_size == null){
     		return size;
     	}
-		int user_def_size = -1;
+		// A size with no user setting (big, huge) keeps its own value.
+		int user_def_size = size;
     	if (size == SIZE_SMALL) {
 			user_def_size = user_font_size[0];
     	}
@@ -99,8 +100,8 @@ public class FontBridge {
     public int getBaselinePosition() {
     	Paint.FontMetricsInt	fm;
     	fm = font_paint.getFontMetricsInt();
-    	//asの設定
-        return fm.ascent;
+    	//asの設定 (the ascent is negative, the distance from the top is not)
+        return -fm.ascent;
         
     }
 

@@ -50,10 +50,9 @@ public class GraphicBridge {
 	
 	protected void init(ImageBridge this_img, ImageBridge img) {
 		paint = new Paint();
-		// If the target has no bitmap yet, it gets a mutable RGB_565 copy of img but no canvas, so
-		// drawing calls that check g_canvas do nothing.
+		// If the target has no bitmap yet, it gets a mutable RGB_565 copy of img to draw on.
 		if (this_img.bm == null) this_img.bm = img.bm.copy(Bitmap.Config.RGB_565, true);
-		else g_canvas = new Canvas(this_img.bm);
+		g_canvas = new Canvas(this_img.bm);
 		this.setFont((FontBridge)obj_ft);
 	}
 	
@@ -98,6 +97,7 @@ public class GraphicBridge {
 	}
 
 	protected void drawRect0(int x, int y, int width, int height) {
+		if (g_canvas == null) return;
 		int	dev_x = x + transX; int dev_y = y + transY;
 		Paint lp = getDottedPaint(paint);
 		lp.setStyle(Paint.Style.STROKE);
@@ -121,8 +121,9 @@ public class GraphicBridge {
 		}
 		else ap.setStyle(Paint.Style.STROKE);
 		ap = getDottedPaint(ap);
-		// The sweep is negated so a positive arcAngle turns the other way from the canvas default.
-		g_canvas.drawArc(new RectF(dev_x, dev_y, dev_x+width, dev_y+height), (float)startAngle, (float)-arcAngle, false, ap);
+		// Both angles are negated so a positive angle turns counter-clockwise, against the canvas
+		// default; a filled arc is a pie slice joined to the centre.
+		g_canvas.drawArc(new RectF(dev_x, dev_y, dev_x+width, dev_y+height), (float)-startAngle, (float)-arcAngle, filled, ap);
 	}
 
 	protected void fillRoundRect0(int x, int y, int width, int height, int arcWidth, int arcHeight) {
@@ -135,10 +136,10 @@ public class GraphicBridge {
 
 	protected void fillPolygon0(int[] xPoints, int[] yPoints) {
 		Path path = new Path();
-		// The path starts at the first point; translation is not applied to the points.
-		path.moveTo(xPoints[0], yPoints[0]);
+		// The path starts at the first point; the points are moved by the translation.
+		path.moveTo(xPoints[0] + transX, yPoints[0] + transY);
 		for(int idx = 0; idx < xPoints.length; idx++) {
-			path.lineTo(xPoints[idx], yPoints[idx]);
+			path.lineTo(xPoints[idx] + transX, yPoints[idx] + transY);
 		}
 		Paint lp = getXfermodePaint(paint);
 		lp.setStyle(Paint.Style.FILL);
@@ -156,12 +157,12 @@ public class GraphicBridge {
         
 		Path path = new Path();
 		// An empty array throws here, after the null and length checks.
-		path.moveTo(xPoints[0], yPoints[0]);
+		path.moveTo(xPoints[0] + transX, yPoints[0] + transY);
 		for(int idx = 1; idx < xPoints.length; idx++) {
-			path.lineTo(xPoints[idx], yPoints[idx]);
+			path.lineTo(xPoints[idx] + transX, yPoints[idx] + transY);
 		}
 		// Adding a line back to the first point closes the outline.
-		path.lineTo(xPoints[0], yPoints[0]);
+		path.lineTo(xPoints[0] + transX, yPoints[0] + transY);
 		Paint lp = getDottedPaint(paint);
 		lp.setStyle(Paint.Style.STROKE);
 		g_canvas.drawPath(path, lp);
@@ -270,7 +271,10 @@ public class GraphicBridge {
 		return os.toByteArray();
 	}
 
-	private	void setTextAnchor(int anchor) {
+	/**
+	 * Sets the paint's horizontal alignment and returns how far below y the baseline goes.
+	 */
+	private	int setTextAnchor(int anchor) {
 		// No horizontal bit counts as LEFT; any mix of two bits reaches the default and throws.
 		switch (anchor & (HCENTER | LEFT | RIGHT)) {
 		case	0:
@@ -286,15 +290,19 @@ public class GraphicBridge {
 		default:
 				throw new IllegalArgumentException("invalid anchor : "+anchor);
 		}
-		// VCENTER is rejected for text; only TOP, BOTTOM and BASELINE pass the vertical check, and
-		// none of them change the drawn position.
+		// VCENTER is rejected for text; only TOP, BOTTOM and BASELINE pass the vertical check.
 		if ((anchor & VCENTER) == VCENTER)
 			throw new IllegalArgumentException("invalid anchor : "+anchor);
+		Paint.FontMetricsInt fm = paint.getFontMetricsInt();
 		switch (anchor & (BASELINE | BOTTOM)) {
         case TOP:
+        	// Moving y down by the ascent (which is negative) plus one puts the given y at the top
+        	// of the text.
+        	return -fm.ascent+1;
         case BOTTOM:
+        	return -fm.descent;
         case BASELINE:
-        	break;
+        	return 0;
         default:
 			throw new IllegalArgumentException("invalid anchor : "+anchor);
 		}
@@ -350,13 +358,10 @@ public class GraphicBridge {
     
 	protected void drawChars0(char[] data, int offset, int length, int x, int y, int anchor) {
 		int	x_dev = x + transX;	int	y_dev = y + transY;
-		this.setTextAnchor(anchor);
-		Paint.FontMetricsInt fm = paint.getFontMetricsInt();
+		int base = this.setTextAnchor(anchor);
 		// Text is the only drawing here bound to clipX1..clipY2; shapes ignore those fields.
 		g_canvas.clipRect(clipX1, clipY1, clipX2, clipY2);
-		// Moving y down by the ascent (which is negative) plus one puts the given y at the top of
-		// the text rather than on its baseline.
-		g_canvas.drawText(data, offset, length, x_dev, y_dev-fm.ascent+1, paint);
+		g_canvas.drawText(data, offset, length, x_dev, y_dev+base, paint);
 		// A union with the full w by h surface widens the clip again after the drawText, so later
 		// calls see the whole surface.
 		g_canvas.clipRect(new Rect(0, 0, w, h), Region.Op.UNION);
@@ -425,10 +430,9 @@ public class GraphicBridge {
 	public void drawString(String str, int x, int y, int anchor) {
 		if (g_canvas == null) return;
 		int	x_dev = x + transX;	int	y_dev = y + transY;
-		this.setTextAnchor(anchor);
-		Paint.FontMetricsInt fm = paint.getFontMetricsInt();
+		int base = this.setTextAnchor(anchor);
 		g_canvas.clipRect(clipX1, clipY1, clipX2, clipY2);
-		g_canvas.drawText(str, x_dev, y_dev-fm.ascent+1, paint);
+		g_canvas.drawText(str, x_dev, y_dev+base, paint);
 		g_canvas.clipRect(new Rect(0, 0, w, h), Region.Op.UNION);
 	}
 
@@ -437,12 +441,12 @@ public class GraphicBridge {
 		if (len < 0) throw new StringIndexOutOfBoundsException();
 		if (offset > (str.length() - len)) throw new StringIndexOutOfBoundsException();
 		if (len == 0 && offset == str.length()) throw new StringIndexOutOfBoundsException();
+		if (g_canvas == null) return;
 
 		int	x_dev = x + transX;	int	y_dev = y + transY;
-		this.setTextAnchor(anchor);
-		Paint.FontMetricsInt fm = paint.getFontMetricsInt();
+		int base = this.setTextAnchor(anchor);
 		g_canvas.clipRect(clipX1, clipY1, clipX2, clipY2);
-		g_canvas.drawText(str, offset, (len+offset), x_dev, y_dev-fm.ascent+1, paint);
+		g_canvas.drawText(str, offset, (len+offset), x_dev, y_dev+base, paint);
 		g_canvas.clipRect(new Rect(0, 0, w, h), Region.Op.UNION);
 	}
 

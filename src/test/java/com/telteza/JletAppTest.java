@@ -158,6 +158,74 @@ public class JletAppTest {
 	}
 
 	@Test
+	public void graphicsOnACopyPlacesArcsPolygonsTextAndFonts() throws Exception {
+		start();
+		FontBridge font = new FontBridge();
+		font.init(FontBridge.FACE_SYSTEM, 0, FontBridge.SIZE_LARGE);
+		assertTrue("baseline below the top", font.getBaselinePosition() > 0);
+		ImageBridge src = new ImageBridge();
+		ImageBridge.createImage2(60, 60, src);
+		// A target with no bitmap yet draws on its copy of src.
+		ImageBridge img = new ImageBridge();
+		GraphicBridge g = new GraphicBridge();
+		g.obj_ft = font;
+		g.init(img, src);
+		g.w = g.clipX2 = 60;
+		g.h = g.clipY2 = 60;
+		g.setColor(0xFFFFFF);
+		g.fillRoundRect0(0, 0, 10, 10, 0, 0);
+		assertEquals(0xFFFFFFFF, img.bm.getPixel(5, 5));
+
+		// A pie slice from 90 to 180 degrees, counter-clockwise: the upper left quarter.
+		g.fillRoundRect0(0, 0, 60, 60, 0, 0);
+		g.setColor(0);
+		g.arc(0, 0, 60, 60, 90, 90, true);
+		assertEquals(0xFF000000, img.bm.getPixel(25, 25));
+		assertEquals(0xFFFFFFFF, img.bm.getPixel(35, 35));
+
+		g.fillRoundRect0(0, 0, 60, 60, 0, 0);
+		g.setColor(0xFFFFFF);
+		g.transX = g.transY = 20;
+		g.fillPolygon0(new int[] {0, 10, 10, 0}, new int[] {0, 0, 10, 10});
+		assertEquals("polygon moved by the translation", 0xFFFFFFFF, img.bm.getPixel(25, 25));
+		g.transX = g.transY = 0;
+
+		// Text on its baseline at y 30 stays above it; text with its bottom at y 59 shows.
+		g.setColor(0);
+		g.fillRoundRect0(0, 0, 60, 60, 0, 0);
+		g.setColor(0xFFFFFF);
+		g.drawString("Jlet", 0, 30, GraphicBridge.LEFT | GraphicBridge.BASELINE);
+		boolean above = false, below = false;
+		for (int i = 0; i < 60 * 60; i++) {
+			boolean lit = (img.bm.getPixel(i % 60, i / 60) & 0xFFFFFF) != 0;
+			above |= lit && i / 60 <= 30;
+			below |= lit && i / 60 > 31;
+		}
+		assertTrue("text above its baseline", above && !below);
+		g.setColor(0);
+		g.fillRoundRect0(0, 0, 60, 60, 0, 0);
+		g.setColor(0xFFFFFF);
+		g.drawString("Jlet", 0, 59, GraphicBridge.LEFT | GraphicBridge.BOTTOM);
+		boolean shown = false;
+		for (int i = 0; i < 60 * 60 && !shown; i++) {
+			shown = (img.bm.getPixel(i % 60, i / 60) & 0xFFFFFF) != 0;
+		}
+		assertTrue("text ending at its bottom", shown);
+
+		// Sizes with no user setting keep their own size.
+		java.lang.reflect.Field user = com.telteza.screen.ScreenConfig.class.getDeclaredField("userFontSize");
+		user.setAccessible(true);
+		user.set(null, new int[] {10, 12, 14});
+		try {
+			FontBridge big = new FontBridge();
+			big.init(FontBridge.FACE_SYSTEM, 0, FontBridge.SIZE_BIG);
+			assertEquals(FontBridge.SIZE_BIG, big.font_paint.getTextSize(), 0f);
+		} finally {
+			user.set(null, null);
+		}
+	}
+
+	@Test
 	public void keysAreQueuedAndTaken() throws Exception {
 		start();
 		c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
