@@ -119,9 +119,10 @@ public class ImageBridge {
     		catch(Exception e) {}
 			throw new IllegalArgumentException("malforamtted");
     	}
-    	// For a GIF the same stream is handed to Movie, and the image is marked animated with the
-    	// 300 ms delay.
+    	// For a GIF the same stream, reset to its start again, is handed to Movie, and the image is
+    	// marked animated with the 300 ms delay.
     	if (opts.outMimeType.equals("image/gif")) {
+    		try { input_stream.reset(); } catch (Exception e) { }
     		img.movie = Movie.decodeStream(input_stream);
     	    img.mask |= ANIMATED_MASK;
     	    img.delay = 300;
@@ -171,6 +172,7 @@ public class ImageBridge {
 	protected static void createImage(String name, ImageBridge img) throws IOException {
 		InputStream	input_stream = getInputStream(name);
 		if (input_stream == null) throw new IllegalArgumentException(name + " do not exist.");
-		createBitmap(input_stream, img);
+		try { createBitmap(input_stream, img); }
+		finally { input_stream.close(); }
 	}
 }
