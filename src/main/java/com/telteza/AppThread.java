@@ -319,8 +319,8 @@ class AppThread extends Thread {
 		if (playSoundid > -1 && player != null) {
 			player.setVolume(Volum, Volum);
 		}
-		if (CMediaPlayer.mediaFile != null) {
-			CMediaPlayer.mp.setVolume(Volum, Volum);
+		for (MediaPlayer clip : CMediaPlayer.players) {
+			clip.setVolume(Volum, Volum);
 		}
 
 		// The media stream follows the same level, so getVolumeMedia reads it back.

@@ -110,7 +110,9 @@ public class BeyondBridge {
     private static String loadMacAddress() {
         try {
             byte[] buffer = new byte[12];
-            JletActivity.context.openFileInput("darkblade").read(buffer, 0, 12);
+            try (InputStream in = JletActivity.context.openFileInput("darkblade")) {
+                in.read(buffer, 0, 12);
+            }
             return new String(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -142,8 +144,9 @@ public class BeyondBridge {
     }
 
     /**
-     * Uses the Wi-Fi MAC with colons stripped when it is a 12-char, non-zero value. Otherwise it
-     * falls back to the persisted random id, so callers always get a 12-char string.
+     * Uses the Wi-Fi MAC with colons stripped when it is a 12-char, non-zero value other than the
+     * placeholder 02:00:00:00:00:00 that Android 6 and later give every app. Otherwise it falls
+     * back to the persisted random id, so callers always get a 12-char string.
      */
     private static String getMacAddress() {
         WifiManager mng = (WifiManager) JletActivity.context.getSystemService(Context.WIFI_SERVICE);
@@ -163,7 +166,7 @@ public class BeyondBridge {
         // requires.
         mac = mac.replace(":", "");
 
-        if (mac.length() != 12 || mac.equals("000000000000")) {
+        if (mac.length() != 12 || mac.equals("000000000000") || mac.equals("020000000000")) {
             mac = makeMacAddress();
         }
 
@@ -745,14 +748,14 @@ public class BeyondBridge {
         } else if (command.equals("WEB_HELP")) {
             DarkBlade activity = (DarkBlade) DarkBlade.context;
             Intent intent = new Intent(activity, HelpActivity.class);
-            // Called before startActivity here.
-            activity.overridePendingTransition(0, 0);
+            // Called after startActivity, so the page opens without the default animation.
             activity.startActivity(intent);
+            activity.overridePendingTransition(0, 0);
         } else if (command.equals("WEB_REWARD")) {
             DarkBlade activity = (DarkBlade) DarkBlade.context;
             Intent intent = new Intent(activity, RewardActivity.class);
-            activity.overridePendingTransition(0, 0);
             activity.startActivity(intent);
+            activity.overridePendingTransition(0, 0);
         }
 
         return c;

@@ -8,6 +8,8 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Wraps one sound either as an Android MediaPlayer or, when a sound-map ID is found, as a
@@ -34,11 +36,14 @@ class CMediaPlayer {
 	private AppThread appTh;		
 	private int	mediaID;						// 이 미디어의 고유ID
 	/**
-	 * Static, so every instance shares one player and one cache file; creating a new player drops
-	 * the previous reference without releasing it.
+	 * This clip's own player and cache file; loading again releases the previous player.
 	 */
-	public static MediaPlayer  mp = null;
-	public static File mediaFile;
+	public MediaPlayer  mp = null;
+	public File mediaFile;
+	/**
+	 * The prepared players of every clip not yet closed; AppThread.setVolumeMedia sets their volume.
+	 */
+	static final List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
 
 	/**
 	 * Stays -1 unless setres finds the key in the sound map; play and stop branch on this value.
@@ -64,6 +69,7 @@ class CMediaPlayer {
 		try {
 			FileOutputStream outStream;
 			FileInputStream inbuf;  
+			close();
 			mp = new MediaPlayer();
 
 			// The file name depends only on mediaID, so two instances with the same ID write to
@@ -85,6 +91,7 @@ class CMediaPlayer {
 			if(bDataOnly)
 				mp.setLooping(true);
 			mp.prepare();
+			players.add(mp);
 
 		} catch (IOException e) {
 		}
@@ -101,6 +108,7 @@ class CMediaPlayer {
 		if(appTh.getSoundMapKey(strKey) ==  false)
 		{
 			try {   
+				close();
 				// Keys starting with "sdcard/" are opened as paths relative to the working
 				// directory; all other keys are opened from the APK assets.
 				if(strKey.startsWith("sdcard/"))
@@ -114,6 +122,7 @@ class CMediaPlayer {
 					mp.prepare();
 					if(bDataOnly)
 						mp.setLooping(true);
+					players.add(mp);
 				}
 				else
 				{
@@ -125,6 +134,7 @@ class CMediaPlayer {
 					mp.prepare();
 					if(bDataOnly)
 						mp.setLooping(true);
+					players.add(mp);
 					// Closed only after prepare; if an IOException is thrown first, the descriptor
 					// stays open.
 					afd.close();
@@ -190,6 +200,7 @@ class CMediaPlayer {
 	{ 
 		if(soundid == -1 && mp != null)
 		{
+			players.remove(mp);
 			mp.reset();
 			mp.release();
 			mp = null;

@@ -200,13 +200,13 @@ public class FileBridge {
 	}
 
 
-	public static int available0() {
+	public static long available0() {
 		
 		File path = Environment.getDataDirectory();
 		StatFs stat = new StatFs(path.getPath());
-		// The product is computed in int, so it overflows once free space reaches 2 GiB.
-		int blockCount = stat.getAvailableBlocks();
-		int blockSize = stat.getBlockSize();
+		// The product is computed in long, as free space often reaches 2 GiB and more.
+		long blockCount = stat.getAvailableBlocks();
+		long blockSize = stat.getBlockSize();
 		return blockCount*blockSize;
 	}
 	
@@ -222,12 +222,12 @@ public class FileBridge {
 		return file.isDirectory();
 	}
 	
-	public static int getCreationTime(String szFilename, int flag){
+	public static long getCreationTime(String szFilename, int flag){
 		
 		File file = new File(getAppRootDir(flag), szFilename);
-		// Returns the last-modified time cut down to int, not a creation time; milliseconds since
-		// the epoch overflow int.
-		return (int) file.lastModified();
+		// Milliseconds since the epoch; Android keeps no creation time, so the last-modified time
+		// stands for it.
+		return file.lastModified();
 	}
 	
 	public static void rename(String szOldString, String szNewString, int flag){
@@ -270,8 +270,7 @@ public class FileBridge {
 			new_mode = ParcelFileDescriptor.MODE_WRITE_ONLY;
 			break;
 		case WRITE_TRUNC:
-			// MODE_TRUNCATE alone gives no read or write access bit.
-			new_mode = ParcelFileDescriptor.MODE_TRUNCATE;
+			new_mode = ParcelFileDescriptor.MODE_WRITE_ONLY | ParcelFileDescriptor.MODE_TRUNCATE;
 			break;
 		case READ_WRITE:
 			new_mode = ParcelFileDescriptor.MODE_READ_WRITE;
@@ -285,13 +284,12 @@ public class FileBridge {
 	}
 
 
-	public static int totalSpace() {
+	public static long totalSpace() {
 
-		// Measures the filesystem holding the working directory, not the data directory used by
-		// available0.
-		StatFs stat = new StatFs(".");
-		int blockCount = stat.getBlockCount();
-		int blockSize = stat.getBlockSize();
+		// Measures the data directory, as available0 does.
+		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+		long blockCount = stat.getBlockCount();
+		long blockSize = stat.getBlockSize();
 		return blockCount*blockSize;
 	}
 

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.WindowManager;
@@ -41,6 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -173,8 +175,8 @@ public class EngineCallbacksTest {
 			at.setresMedia(sound, "/snd/5.mp3", false);
 			at.closeMedia(sound);
 		});
-		assertTrue("closing a sound-list clip leaves the data clip playing", CMediaPlayer.mp.isPlaying());
-		shadowOf(CMediaPlayer.mp).invokeCompletionListener();
+		assertTrue("closing a sound-list clip leaves the data clip playing", m[0].mp.isPlaying());
+		shadowOf(m[0].mp).invokeCompletionListener();
 		assertTrue(logs("Engine").contains("BhandleMediaEvent id=1"));
 		fromEngine(() -> {
 			at.stopMedia(m[0]);
@@ -184,6 +186,40 @@ public class EngineCallbacksTest {
 			at.playMedia(missing);
 			at.closeMedia(missing);
 		});
+	}
+
+	@Test
+	public void eachMediaClipPlaysItsOwnSound() throws Exception {
+		CMediaPlayer[] m = new CMediaPlayer[2];
+		fromEngine(() -> {
+			m[0] = at.createMedia(1);
+			at.writeMedia(m[0], new byte[] { 1, 2, 3, 4 }, false);
+			m[1] = at.createMedia(2);
+			at.writeMedia(m[1], new byte[] { 5, 6, 7, 8 }, false);
+			at.playMedia(m[0]);
+		});
+		assertTrue(m[0].mp.isPlaying());
+		assertFalse("the first clip's play leaves the second one alone", m[1].mp.isPlaying());
+		// loading a clip again releases its earlier player
+		ShadowMediaPlayer earlier = shadowOf(m[1].mp);
+		fromEngine(() -> at.writeMedia(m[1], new byte[] { 9 }, false));
+		assertEquals(ShadowMediaPlayer.State.END, earlier.getState());
+		fromEngine(() -> {
+			at.closeMedia(m[0]);
+			at.closeMedia(m[1]);
+		});
+	}
+
+	@Test
+	public void fileSizesAndTimes() throws Exception {
+		// a 4096000000-byte data partition, 3072000000 bytes of it free (4096-byte blocks)
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 750000, 750000);
+		assertEquals(3072000000L, FileBridge.available0());
+		assertEquals(4096000000L, FileBridge.totalSpace());
+		File saved = new File(FileBridge.getAppRootDir(FileBridge.PRIVATE_ACCESS), "saved");
+		assertTrue(saved.createNewFile());
+		assertTrue(saved.setLastModified(1700000000000L));
+		assertEquals(1700000000000L, FileBridge.getCreationTime("saved", FileBridge.PRIVATE_ACCESS));
 	}
 
 	@Test
@@ -206,6 +242,7 @@ public class EngineCallbacksTest {
 		assertEquals(java.util.Locale.getDefault().toString(), at.getInformation("locale"));
 		String mac = at.getInformation("MAC_ADDRESS");
 		assertTrue(mac.matches("[0-9A-Fa-f]{12}"));
+		assertFalse("not the placeholder MAC that every device gives", mac.equals("020000000000"));
 		assertEquals(mac, at.getInformation("MAC_ADDRESS"));
 		assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
 				at.getInformation("APP_VERSION"));
