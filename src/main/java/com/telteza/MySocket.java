@@ -117,13 +117,13 @@ class MySocket implements Runnable{
 			// the reader thread opens the socket with these, so set them before starting it
 			ip = inIp;
 			port = inPort;
+			// a close stopped the reader loop; this connection reads again
+			isReadable = true;
+			// set before start(), so a failed connect's CLOSED is not overwritten
+			setStatus(SOCKET_STATUS_OPENING);
 			
 			thread = new Thread(this);
 			thread.start();
-			
-			// This is set after start(), so the reader loop may see SOCKET_STATUS_CLOSED on its
-			// first passes. That case just loops until this line runs.
-			setStatus(SOCKET_STATUS_OPENING);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
@@ -152,8 +152,8 @@ class MySocket implements Runnable{
 	}
 
 	/**
-	 * The Socket constructor blocks until connected or failed. If it fails, the close event tells
-	 * the engine.
+	 * The Socket constructor blocks until connected or failed. If it fails, the socket is closed
+	 * again, so connect can be called anew, and the close event tells the engine.
 	 */
 	public void run() {
 		try {
@@ -162,6 +162,7 @@ class MySocket implements Runnable{
 		} catch (Exception e) {
 			e.printStackTrace();
 			
+			setStatus(SOCKET_STATUS_CLOSED);
 			CletActivity.handleNetEvent(MH_NETEV_SOCKET_CLOSE, CBread);
 
 			return;

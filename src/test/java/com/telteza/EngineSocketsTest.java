@@ -105,6 +105,19 @@ public class EngineSocketsTest {
 		assertTrue(System.currentTimeMillis() - t0 < 2000);
 		// the engine hears of the failed connect through the read callback
 		awaitNetEvent(801, CLOSE);
+
+		// the same socket connects again, reads until the peer hangs up, then connects once more
+		byte[] sent = "again".getBytes("UTF-8");
+		app.netSetReadCB(h, 811);
+		assertEquals(0, app.netSocketConnect(h, "127.0.0.1", echoOnce().getLocalPort(), 802));
+		awaitNetEvent(802, CONNECT);
+		app.netSocketWrite(h, sent, sent.length, 0);
+		awaitNetEvent(811, CLOSE);
+		app.netSetReadCB(h, 821);
+		assertEquals(0, app.netSocketConnect(h, "127.0.0.1", echoOnce().getLocalPort(), 803));
+		awaitNetEvent(803, CONNECT);
+		assertEquals(sent.length, app.netSocketWrite(h, sent, sent.length, 0));
+		awaitNetEvent(821, READ);
 		app.netClose();
 	}
 }
