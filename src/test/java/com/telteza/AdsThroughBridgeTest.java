@@ -58,7 +58,7 @@ public class AdsThroughBridgeTest {
 	}
 
 	@Test
-	public void interstitialShowsAndEndsWhenClosed() {
+	public void interstitialShowsAndEndsWhenClosed() throws Exception {
 		assertEquals("OK", get("AD_INTERSTITIAL_BUFFER_STATE"));
 		BeyondBridge.setSystemProperty0("AD_INTERSTITIAL", null);
 		idle(0);
@@ -66,6 +66,14 @@ public class AdsThroughBridgeTest {
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.closeButton).performClick();
 		idle(0);
 		assertEquals("END", get("AD_INTERSTITIAL_STATE"));
+		// a second ad asked for by the engine's thread: polled before it shows, the first one's
+		// end is not reported
+		Thread engine = new Thread(() -> BeyondBridge.setSystemProperty0("AD_INTERSTITIAL", null));
+		engine.start();
+		engine.join();
+		assertEquals("NONE", get("AD_INTERSTITIAL_STATE"));
+		idle(0);
+		assertEquals("START", get("AD_INTERSTITIAL_STATE"));
 	}
 
 	@Test

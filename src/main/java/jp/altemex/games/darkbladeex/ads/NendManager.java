@@ -41,9 +41,10 @@ public class NendManager extends AdManager
 	public static void showInterstitialAd(final Activity context)
 	{
 		Log.d(TAG, "showInterstitialAd");
+		mInterstitialAdResult = AD_NONE;
 
 		// Showing must happen on the UI thread, so the result is set later; callers must poll
-		// getInterstitialAdResult.
+		// getInterstitialAdResult, which reads AD_NONE until then.
 		context.runOnUiThread( new Runnable() {
 			@Override
 			public void run()
@@ -173,38 +174,38 @@ public class NendManager extends AdManager
 	}
 
 	/**
-	 * Does nothing before initBannerAd; visibility is checked off the UI thread and only changed
-	 * when it differs.
+	 * Does nothing before initBannerAd; visibility is checked on the UI thread, after any change
+	 * asked for earlier, and only changed when it differs.
 	 */
 	public static void showBannerAd(final Activity context, final boolean flg)
 	{
 		if(nendAdView != null)
 		{
 			if(flg) {
-				if(nendAdView.getVisibility() != View.VISIBLE)
-				{
-					context.runOnUiThread(new Runnable() {
-						@Override
-						public void run()
+				context.runOnUiThread(new Runnable() {
+					@Override
+					public void run()
+					{
+						if(nendAdView.getVisibility() != View.VISIBLE)
 						{
 							nendAdView.setVisibility(View.VISIBLE);
 							Log.d(TAG, "banner show");
 						}
-					});
-				}
+					}
+				});
 			}else {
 				// Hiding uses INVISIBLE, so the banner keeps its space in the layout.
-				if(nendAdView.getVisibility() != View.INVISIBLE)
-				{
-					context.runOnUiThread(new Runnable() {
-						@Override
-						public void run()
+				context.runOnUiThread(new Runnable() {
+					@Override
+					public void run()
+					{
+						if(nendAdView.getVisibility() != View.INVISIBLE)
 						{
 							nendAdView.setVisibility(View.INVISIBLE);
 							Log.d(TAG, "banner hide");
 						}
-					});
-				}
+					}
+				});
 			}
 		}
 	}
