@@ -77,13 +77,14 @@ public class AppProperty {
 				is.read(bytes);
 				Config += (new String(bytes));
 			}
+			is.close();
 
 			try {
 				appPropXml = new XMLElement();
 				appPropXml.parseString(Config);
 				bResult = true;
 			} catch (XMLParseException e) {
-				bResult = true;
+				bResult = false;
 			}
 		} catch (Exception ignored) {
 		}

@@ -171,9 +171,8 @@ public class DarkBlade extends CletActivity {
 			// The snd directory must exist before the output streams below can create files in it.
 			soundDir.mkdir();
 			AssetManager asset = getAssets();
-			try {
-				InputStream is = asset.open("res.dat");
-				ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
+			try (InputStream is = asset.open("res.dat");
+					ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is))) {
 				ZipEntry ze;
 				Log.d("Jungsoo" , "readZipSound ZipInputStream begin");
 				while ((ze = zis.getNextEntry()) != null) {
@@ -193,9 +192,9 @@ public class DarkBlade extends CletActivity {
 					if (findZipSound(filename, zipSound) == true){
 						byte[] file_data = baos.toByteArray();
 						Log.d("Jungsoo" , "readZipSound found filename=" + filename);
-						FileOutputStream fos = new FileOutputStream(filesDir + "/" + filename);
-						fos.write(file_data);
-						fos.close();
+						try (FileOutputStream fos = new FileOutputStream(filesDir + "/" + filename)) {
+							fos.write(file_data);
+						}
 					}
 				}
 				Log.d("Jungsoo" , "readZipSound ZipInputStream end");
