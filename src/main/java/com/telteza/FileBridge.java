@@ -200,14 +200,15 @@ public class FileBridge {
 	}
 
 
-	public static long available0() {
+	public static int available0() {
 		
 		File path = Environment.getDataDirectory();
 		StatFs stat = new StatFs(path.getPath());
-		// The product is computed in long, as free space often reaches 2 GiB and more.
+		// The product is computed in long, as free space often reaches 2 GiB and more; the int
+		// result stops at Integer.MAX_VALUE.
 		long blockCount = stat.getAvailableBlocks();
 		long blockSize = stat.getBlockSize();
-		return blockCount*blockSize;
+		return (int) Math.min(blockCount*blockSize, Integer.MAX_VALUE);
 	}
 	
 	public static boolean isFile(String szFilename, int flag){
@@ -222,12 +223,12 @@ public class FileBridge {
 		return file.isDirectory();
 	}
 	
-	public static long getCreationTime(String szFilename, int flag){
+	public static int getCreationTime(String szFilename, int flag){
 		
 		File file = new File(getAppRootDir(flag), szFilename);
-		// Milliseconds since the epoch; Android keeps no creation time, so the last-modified time
-		// stands for it.
-		return file.lastModified();
+		// Returns the last-modified time cut down to int, not a creation time; milliseconds since
+		// the epoch overflow int.
+		return (int) file.lastModified();
 	}
 	
 	public static void rename(String szOldString, String szNewString, int flag){
@@ -284,13 +285,13 @@ public class FileBridge {
 	}
 
 
-	public static long totalSpace() {
+	public static int totalSpace() {
 
 		// Measures the data directory, as available0 does.
 		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
 		long blockCount = stat.getBlockCount();
 		long blockSize = stat.getBlockSize();
-		return blockCount*blockSize;
+		return (int) Math.min(blockCount*blockSize, Integer.MAX_VALUE);
 	}
 
 }

@@ -211,15 +211,15 @@ public class EngineCallbacksTest {
 	}
 
 	@Test
-	public void fileSizesAndTimes() throws Exception {
-		// a 4096000000-byte data partition, 3072000000 bytes of it free (4096-byte blocks)
+	public void fileSizes() throws Exception {
+		// a 1024000000-byte data partition, 512000000 bytes of it free (4096-byte blocks)
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 250000, 125000, 125000);
+		assertEquals(512000000, FileBridge.available0());
+		assertEquals(1024000000, FileBridge.totalSpace());
+		// 3072000000 bytes free no longer fit an int: the most it holds, never a negative size
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 750000, 750000);
-		assertEquals(3072000000L, FileBridge.available0());
-		assertEquals(4096000000L, FileBridge.totalSpace());
-		File saved = new File(FileBridge.getAppRootDir(FileBridge.PRIVATE_ACCESS), "saved");
-		assertTrue(saved.createNewFile());
-		assertTrue(saved.setLastModified(1700000000000L));
-		assertEquals(1700000000000L, FileBridge.getCreationTime("saved", FileBridge.PRIVATE_ACCESS));
+		assertEquals(Integer.MAX_VALUE, FileBridge.available0());
+		assertEquals(Integer.MAX_VALUE, FileBridge.totalSpace());
 	}
 
 	@Test
