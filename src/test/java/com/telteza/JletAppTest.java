@@ -137,11 +137,7 @@ public class JletAppTest {
 		g.h = g.clipY2 = 60;
 		g.setColor(0xFFFFFF);
 		g.drawString("Jlet", 0, 0, GraphicBridge.LEFT | GraphicBridge.TOP);
-		boolean text = false;
-		for (int i = 0; i < 60 * 60 && !text; i++) {
-			text = (img.bm.getPixel(i % 60, i / 60) & 0xFFFFFF) != 0;
-		}
-		assertTrue("text drawn with a font from init", text);
+		assertTrue("text drawn with a font from init", lit(img.bm));
 
 		g.setColor(0);
 		g.fillRoundRect0(0, 0, 60, 60, 0, 0);
@@ -206,11 +202,7 @@ public class JletAppTest {
 		g.fillRoundRect0(0, 0, 60, 60, 0, 0);
 		g.setColor(0xFFFFFF);
 		g.drawString("Jlet", 0, 59, GraphicBridge.LEFT | GraphicBridge.BOTTOM);
-		boolean shown = false;
-		for (int i = 0; i < 60 * 60 && !shown; i++) {
-			shown = (img.bm.getPixel(i % 60, i / 60) & 0xFFFFFF) != 0;
-		}
-		assertTrue("text ending at its bottom", shown);
+		assertTrue("text ending at its bottom", lit(img.bm));
 
 		// Sizes with no user setting keep their own size.
 		java.lang.reflect.Field user = com.telteza.screen.ScreenConfig.class.getDeclaredField("userFontSize");
@@ -296,5 +288,13 @@ public class JletAppTest {
 		c.pause().resume();
 		assertFalse(c.get().isFinishing());
 		c.get().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Whether any pixel of the 60x60 image is not black. */
+	private static boolean lit(Bitmap bm) {
+		for (int i = 0; i < 60 * 60; i++) {
+			if ((bm.getPixel(i % 60, i / 60) & 0xFFFFFF) != 0) return true;
+		}
+		return false;
 	}
 }
