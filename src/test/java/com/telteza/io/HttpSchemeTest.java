@@ -1,6 +1,7 @@
 package com.telteza.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -144,6 +145,7 @@ public class HttpSchemeTest {
 	@Test(timeout = 20000)
 	public void poolEmptiesAndUnreadBodyIsNotReused() throws Exception {
 		twoIdle();
+		assertTrue("bodies read to the end go back to the pool", pooled() >= 2);
 		http.connectionPool.reset();
 		assertEquals(0, pooled());
 		twoIdle();
