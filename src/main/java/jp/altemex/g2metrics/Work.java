@@ -13,8 +13,8 @@ enum Work {
 	/** Report Launch */
 	Launch(4);
 
-	Work(Integer i) {
-		this.id = i;
+	Work(Integer id) {
+		this.id = id;
 	}
 
 	final Integer id;
