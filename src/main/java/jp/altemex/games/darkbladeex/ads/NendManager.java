@@ -14,10 +14,10 @@ public class NendManager extends AdManager
 {
 	private static final String TAG = "NendManager";
 
-	private static final String INTERSTITIAL_APP_ID = "YOUR_NEND_INTERSTITIAL_API_KEY";
+	private static final String INTERSTITIAL_API_KEY = "YOUR_NEND_INTERSTITIAL_API_KEY";
 	private static final int INTERSTITIAL_SPOT_ID = 536637;
 
-	private static final String BANNER_APP_ID = "YOUR_NEND_BANNER_API_KEY";
+	private static final String BANNER_API_KEY = "YOUR_NEND_BANNER_API_KEY";
 	private static final int BANNER_SPOT_ID = 536638;
 
 	private static boolean mInterstitialAdBufferState = false;
@@ -99,7 +99,7 @@ public class NendManager extends AdManager
 	public static void initInterstitialAd(final Activity context)
 	{
 		Log.d(TAG, "initInterstitialAd");
-		NendAdInterstitial.loadAd(context, INTERSTITIAL_APP_ID, INTERSTITIAL_SPOT_ID);
+		NendAdInterstitial.loadAd(context, INTERSTITIAL_API_KEY, INTERSTITIAL_SPOT_ID);
 
 		NendAdInterstitial.setListener(new NendAdInterstitial.OnCompletionListener() {
 			@Override
@@ -166,7 +166,7 @@ public class NendManager extends AdManager
 	 */
 	public static NendAdView initBannerAd(Activity context)
 	{
-		nendAdView = new NendAdView(context, BANNER_SPOT_ID, BANNER_APP_ID);
+		nendAdView = new NendAdView(context, BANNER_SPOT_ID, BANNER_API_KEY);
 		nendAdView.loadAd();
 		showBannerAd(context, false);
 
