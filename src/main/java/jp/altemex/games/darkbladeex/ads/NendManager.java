@@ -177,11 +177,11 @@ public class NendManager extends AdManager
 	 * Does nothing before initBannerAd; visibility is checked on the UI thread, after any change
 	 * asked for earlier, and only changed when it differs.
 	 */
-	public static void showBannerAd(final Activity context, final boolean flg)
+	public static void showBannerAd(final Activity context, final boolean visible)
 	{
 		if(nendAdView != null)
 		{
-			if(flg) {
+			if(visible) {
 				context.runOnUiThread(new Runnable() {
 					@Override
 					public void run()
