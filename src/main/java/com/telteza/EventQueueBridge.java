@@ -124,13 +124,13 @@ public abstract class EventQueueBridge
 		synchronized(this) {
 			// rear is the slot written last, so this reads the newest queued event without
 			// removing it.
-			int front = rear;	// 00 ~ (EVENT_MAX_BUFFER-1)
-			front *= EVENT_SIZE;
+			int pos = rear;	// 00 ~ (EVENT_MAX_BUFFER-1)
+			pos *= EVENT_SIZE;
 
-			evt[0] = buf[front++];
-			evt[1] = buf[front++];
-			evt[2] = buf[front++];
-			evt[3] = buf[front++];
+			evt[0] = buf[pos++];
+			evt[1] = buf[pos++];
+			evt[2] = buf[pos++];
+			evt[3] = buf[pos++];
 		}
 	} 
 
@@ -140,7 +140,7 @@ public abstract class EventQueueBridge
 	 */
 	public synchronized boolean internalPostEvent(int[] evt)
 	{
-		boolean bskipped = true;
+		boolean accepted = true;
 
 		int param3 = evt[3];
 
@@ -160,12 +160,12 @@ public abstract class EventQueueBridge
 		if(EVENT_BUFFER_COUNT - (EVENT_BUFFER_COUNT / 8) <= left)
 		{
 			this.notifyAll();
-			bskipped = false;
+			accepted = false;
 		}
 		else if(EventQueueBridge.KEY_PRESSED == (evt[0]) && EVENT_MAXKEY_COUNT <= left)	
 		{
 			this.notifyAll();
-			bskipped = false;
+			accepted = false;
 		}
 		else 
 		{
@@ -182,7 +182,7 @@ public abstract class EventQueueBridge
 			this.notifyAll();
 		}
 
-		return bskipped;
+		return accepted;
 	}
 
 	public abstract boolean postEvent(int[] evt);

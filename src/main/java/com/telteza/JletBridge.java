@@ -49,10 +49,10 @@ public abstract class JletBridge {
     final synchronized void notifyPaused() {
         // Only ACTIVE to PAUSED posts event 100/1, so repeated calls post nothing.
         if (state == ACTIVE) {
-            int[] e0 = new int[4];
-            e0[0] = 100;
-            e0[1] = 1;
-            eq0.postEvent(e0);
+            int[] event = new int[4];
+            event[0] = 100;
+            event[1] = 1;
+            eq0.postEvent(event);
             state = PAUSED;
         }
     }
@@ -64,10 +64,10 @@ public abstract class JletBridge {
         // Only PAUSED to ACTIVE posts event 100/2. state starts PAUSED, so the first resume does
         // post.
         if (state == PAUSED) {
-            int[] e0 = new int[4];
-            e0[0] = 100;
-            e0[1] = 2;
-            eq0.postEvent(e0);
+            int[] event = new int[4];
+            event[0] = 100;
+            event[1] = 2;
+            eq0.postEvent(event);
             state = ACTIVE;
         }
     }
@@ -81,10 +81,10 @@ public abstract class JletBridge {
         if (state == DESTROYED) {
             return;
         } else {
-            int[] e0 = new int[4];
-            e0[0] = 100;
-            e0[1] = 3;
-            eq0.postEvent(e0);
+            int[] event = new int[4];
+            event[0] = 100;
+            event[1] = 3;
+            eq0.postEvent(event);
         }
     }
 
