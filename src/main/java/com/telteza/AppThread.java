@@ -43,9 +43,9 @@ class AppThread extends Thread {
 
 	public static MediaPlayer player;// 播放音乐
 
-	public native void grtSetBitmap(Bitmap bmp1, long p1);
+	public native void grtSetBitmap(Bitmap bitmap, long p1);
 
-	public native void grpDrawBitmap(Bitmap bmp1, long p1);
+	public native void grpDrawBitmap(Bitmap bitmap, long p1);
 
 	public native String getCString(int fileId);
 
@@ -337,11 +337,11 @@ class AppThread extends Thread {
 		return value;
 	}
 
-	public int getMuteState(String categoty) {
+	public int getMuteState(String category) {
 		AudioManager am = getAudioManager();
 		int ret = 0;
 
-		if (categoty.compareTo("RING") == 0) {
+		if (category.compareTo("RING") == 0) {
 			int value = 1;
 			int state = am.getRingerMode();
 			// not muted only in normal mode with a non-zero ring volume
@@ -855,9 +855,9 @@ class AppThread extends Thread {
 		return 0;
 	}
 
-	public void MyScoket_connection(Object o) {
-		if (o != null) {
-			MySocket msc = (MySocket) o;
+	public void MyScoket_connection(Object socket) {
+		if (socket != null) {
+			MySocket msc = (MySocket) socket;
 			msc.connection();
 		}
 	}
@@ -913,15 +913,15 @@ class AppThread extends Thread {
 		return ret;
 	}
 
-	public byte[] getBytes(String sstr, String ekey) {
-		byte[] bkey = null;
+	public byte[] getBytes(String text, String charsetName) {
+		byte[] bytes = null;
 		try {
-			bkey = sstr.getBytes(ekey);
+			bytes = text.getBytes(charsetName);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 
-		return bkey;
+		return bytes;
 	}
 
 	public void openUrl(String params) {

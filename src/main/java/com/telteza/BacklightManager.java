@@ -11,9 +11,9 @@ public class BacklightManager {
 	static WakeLock wl=null;
 	
 	/**
-	 * litlv and litt are unused. The lock is released automatically after time milliseconds.
+	 * color and bright are unused. The lock is released automatically after time milliseconds.
 	 */
-	public static void on(int litlv, int litt,int time){
+	public static void on(int color, int bright,int time){
 		if(wl!=null)
 		    if(wl.isHeld())
 		        wl.release();

@@ -63,7 +63,7 @@ class CMediaPlayer {
 		soundid = -1;
 	}
 
-	public void writedata(byte[] data, boolean bDataOnly)
+	public void writedata(byte[] data, boolean looping)
 	{
 
 		try {
@@ -88,7 +88,7 @@ class CMediaPlayer {
 			mp.setDataSource(inbuf.getFD());
 			inbuf.close();
 			// Here looping is set before prepare, while setres sets it after prepare.
-			if(bDataOnly)
+			if(looping)
 				mp.setLooping(true);
 			mp.prepare();
 			players.add(mp);
@@ -97,7 +97,7 @@ class CMediaPlayer {
 		}
 	}
 
-	public void setres(String strKey, boolean bDataOnly)
+	public void setres(String strKey, boolean looping)
 	{
 		// Accepts keys with or without a leading slash; an empty key throws
 		// StringIndexOutOfBoundsException.
@@ -120,7 +120,7 @@ class CMediaPlayer {
 					mp = new MediaPlayer();
 					mp.setDataSource(fd);
 					mp.prepare();
-					if(bDataOnly)
+					if(looping)
 						mp.setLooping(true);
 					players.add(mp);
 				}
@@ -132,7 +132,7 @@ class CMediaPlayer {
 					// entry out of the shared descriptor.
 					mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 					mp.prepare();
-					if(bDataOnly)
+					if(looping)
 						mp.setLooping(true);
 					players.add(mp);
 					// Closed only after prepare; if an IOException is thrown first, the descriptor
@@ -145,7 +145,7 @@ class CMediaPlayer {
 		else
 		{
 			soundid = appTh.getSoundMapID(strKey);
-			mrepeate = bDataOnly;
+			mrepeate = looping;
 		}
 	}
 	/**

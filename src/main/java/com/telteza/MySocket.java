@@ -59,7 +59,7 @@ class MySocket implements Runnable{
 		outByte = new ByteArrayOutputStream();
 	}
 	
-	public void setOption(int n, int c) {
+	public void setOption(int family, int socktype) {
 		
 	}
 	
