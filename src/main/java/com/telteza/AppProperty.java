@@ -62,7 +62,7 @@ public class AppProperty {
 	private boolean loadConfig(Context context) {
 		InputStream is = null;
 		boolean bResult = false;
-		String Config = "";
+		String config = "";
 
 		try {
 			is = context.getAssets().open(configFileName,
@@ -75,13 +75,13 @@ public class AppProperty {
 			while (is.available() > 0) {
 				byte[] bytes = new byte[is.available()];
 				is.read(bytes);
-				Config += (new String(bytes));
+				config += (new String(bytes));
 			}
 			is.close();
 
 			try {
 				appPropXml = new XMLElement();
-				appPropXml.parseString(Config);
+				appPropXml.parseString(config);
 				bResult = true;
 			} catch (XMLParseException e) {
 				bResult = false;

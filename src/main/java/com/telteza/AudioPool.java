@@ -70,8 +70,8 @@ public class AudioPool {
 			{
 				// These names resolve under the app's files directory, e.g. "snd/15.mp3" becomes
 				// <filesDir>/snd/15.mp3, not an asset path.
-				String ab = BeyondActivity.context.getFilesDir().getAbsolutePath();
-				String fullPath = ResName.startsWith("/") ? ResName : ab + "/" + ResName;
+				String filesDir = BeyondActivity.context.getFilesDir().getAbsolutePath();
+				String fullPath = ResName.startsWith("/") ? ResName : filesDir + "/" + ResName;
 				File mp3file = new File(fullPath);
 				FileInputStream mp3stream = new FileInputStream(mp3file);
 				FileDescriptor mp3fileDesc = mp3stream.getFD();

@@ -371,9 +371,9 @@ public class BeyondBridge {
             c = ret ? "OK" : "ERROR";
         } else if (command.equals("APP_VERSION")) {
             try {
-                PackageInfo i = DarkBlade.context.getPackageManager().getPackageInfo(DarkBlade.context.getPackageName(), 0);
+                PackageInfo info = DarkBlade.context.getPackageManager().getPackageInfo(DarkBlade.context.getPackageName(), 0);
                 // If the package lookup fails, c stays null, so the caller gets null.
-                return i.versionName;
+                return info.versionName;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -825,22 +825,22 @@ public class BeyondBridge {
      * prefix. Returns null when the resource cannot be read or has no such line.
      */
     private static String getMainClass() {
-        String s = null;
+        String mainClass = null;
 
-        String str = null;
+        String appInfo = null;
         try {
             InputStream is = (InputStream) URL.find("resource:/appinfo.des").getInputStream();
             // available() is taken as the full size, and a single read() is assumed to fill the
             // buffer.
-            byte[] barr = new byte[is.available()];
-            is.read(barr);
-            str = new String(barr, 0, barr.length);
+            byte[] buffer = new byte[is.available()];
+            is.read(buffer);
+            appInfo = new String(buffer, 0, buffer.length);
         } catch (Exception e) {
         }
-        if (str == null) {
-            return s;
+        if (appInfo == null) {
+            return mainClass;
         }
-        SimpleTokenizer st = new SimpleTokenizer(str, '\n');
+        SimpleTokenizer st = new SimpleTokenizer(appInfo, '\n');
         String strTmp;
         String config = "main_class:";
         while (true) {
@@ -849,10 +849,10 @@ public class BeyondBridge {
             }
             if (strTmp.startsWith(config)) {
                 System.out.println(strTmp);
-                s = strTmp.substring(config.length());
+                mainClass = strTmp.substring(config.length());
                 break;
             }
         }
-        return s;
+        return mainClass;
     }
 }

@@ -388,9 +388,9 @@ public class DisplayBridge
 		}
 	}
 
-	public static void setSwipConstraint( int CONSTRAINT )
+	public static void setSwipConstraint( int constraint )
 	{
-		if (JletActivity.jf != null) JletActivity.jf.setConstraint(CONSTRAINT);
+		if (JletActivity.jf != null) JletActivity.jf.setConstraint(constraint);
 	}
 
 	/**

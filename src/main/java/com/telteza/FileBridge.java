@@ -102,8 +102,8 @@ public class FileBridge {
 		return f_handle.read(buf, off, len);
 	}
 
-	protected int write0(int h, byte[] b, int off, int len) throws IOException {
-		f_handle.write(b, off, len);
+	protected int write0(int handle, byte[] buf, int off, int len) throws IOException {
+		f_handle.write(buf, off, len);
 		return len;
 	}
 

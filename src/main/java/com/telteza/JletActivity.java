@@ -216,15 +216,15 @@ public class JletActivity extends BeyondActivity {
      */
     protected String getMainClass() {
         Resources r = getResources();
-        int i = r.getIdentifier("main_class", "string", getPackageName());
+        int resId = r.getIdentifier("main_class", "string", getPackageName());
 		String mainClass;
-		if(i == 0)
+		if(resId == 0)
         {
         	mainClass = getMainClassFromConfg();
             if(mainClass != null)
 				return mainClass;
         }
-		mainClass = r.getString(i);
+		mainClass = r.getString(resId);
         return mainClass;
     }
 
@@ -369,7 +369,7 @@ public class JletActivity extends BeyondActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean jam = false;
+        boolean handled = false;
         
     int wipi_key = getWipiKeyCode(event.getKeyCode());
 		// Keys with no WIPI mapping go unhandled, even Back and Enter.
@@ -420,10 +420,10 @@ public class JletActivity extends BeyondActivity {
 			// volume as well.
 			if (!((event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) || (event
 					.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP))) {
-				jam = true;
+				handled = true;
 			}
 		}
-		return jam;
+		return handled;
     }
 
 	/**
