@@ -661,18 +661,18 @@ class AppThread extends Thread {
 			rc.set(0, 0, BeyondActivity.vg.getWidth(), BeyondActivity.vg.getHeight());
 			Message msg = new Message();
 			MessageInfo msgInfo = new MessageInfo();
-			msgInfo.command = 0;
-			msgInfo.subCommand = 0;
+			msgInfo.command = MessageInfo.MIC_WEBVIEW;
+			msgInfo.subCommand = MessageInfo.MISC_CREATE;
 			msgInfo.rc = new Rect(rc);
 			msgInfo.stringValue = url;
-			msg.what = 300;
+			msg.what = BeyondActivity.MESSAGE;
 			msg.obj = msgInfo;
 			BeyondActivity.getHandler2().sendMessage(msg);
 			// the web view is made hidden; show it
 			MessageInfo showInfo = new MessageInfo();
-			showInfo.command = 0;
-			showInfo.subCommand = 2;
-			BeyondActivity.getHandler2().obtainMessage(300, showInfo).sendToTarget();
+			showInfo.command = MessageInfo.MIC_WEBVIEW;
+			showInfo.subCommand = MessageInfo.MISC_SHOW;
+			BeyondActivity.getHandler2().obtainMessage(BeyondActivity.MESSAGE, showInfo).sendToTarget();
 		}
 	}
 
@@ -681,7 +681,7 @@ class AppThread extends Thread {
 
 		if (BeyondActivity.jf != null) {
 			Message msg = new Message();
-			msg.what = 103;
+			msg.what = BeyondActivity.EDIT_SHOWSWIP;
 			BeyondActivity.getHandler2().sendMessage(msg);
 		}
 		return 0;
@@ -865,7 +865,7 @@ class AppThread extends Thread {
 	public int showInputBox(int type) {
 		if (BeyondActivity.jf != null) {
 			Message msg = new Message();
-			msg.what = 103;
+			msg.what = BeyondActivity.EDIT_SHOWSWIP;
 			msg.arg1 = type;
 			BeyondActivity.getHandler2().sendMessage(msg);
 			return 0;
@@ -927,7 +927,7 @@ class AppThread extends Thread {
 	public void openUrl(String params) {
 		if (params != null) {
 			Message msg = new Message();
-			msg.what = 997;
+			msg.what = BeyondActivity.OPEN_URL;
 			msg.obj = params;
 			BeyondActivity.getHandler2().sendMessage(msg);
 		}

@@ -493,8 +493,8 @@ public class BeyondActivity extends Activity {
 			Message msg = new Message();
 			MessageInfo msgInfo = new MessageInfo();
 
-			msgInfo.command = 0;       // web view command
-			msgInfo.subCommand = 1;    // remove the web view
+			msgInfo.command = MessageInfo.MIC_WEBVIEW;
+			msgInfo.subCommand = MessageInfo.MISC_REMOVE;
 			msg.what = MESSAGE ;
 			msg.obj = msgInfo;
 			getHandler2().sendMessage(msg);
@@ -508,13 +508,13 @@ public class BeyondActivity extends Activity {
 		{
 		// A new web view is added hidden and sized from msg.rc; a later subcommand 2 shows it.
 		// Creating again without removing first orphans the old view.
-		case 0 :    // create
+		case MessageInfo.MISC_CREATE :
 			mViewWeb = new WebView(context);
 			mViewWeb.loadUrl(msg.stringValue);
 			mViewWeb.setVisibility(View.INVISIBLE);
 			vg.addView(mViewWeb, new AbsoluteLayout.LayoutParams(msg.rc.width(), msg.rc.height(), msg.rc.left, msg.rc.top));
 			break;
-		case 1 :    // remove
+		case MessageInfo.MISC_REMOVE :
 			if (mViewWeb != null)
 			{
 				vg.removeView(mViewWeb);
@@ -522,10 +522,10 @@ public class BeyondActivity extends Activity {
 			}
 			break;
 		// Subcommands 2 and 3 throw if no web view exists.
-		case 2 :    // show
+		case MessageInfo.MISC_SHOW :
 			mViewWeb.setVisibility(View.VISIBLE);
 			break;
-		case 3 :    // hide
+		case MessageInfo.MISC_HIDE :
 			mViewWeb.setVisibility(View.INVISIBLE);
 			break;
 		}
@@ -540,7 +540,7 @@ public class BeyondActivity extends Activity {
 	{
 		switch (msg.command)
 		{
-		case 0:    // web view command
+		case MessageInfo.MIC_WEBVIEW:
 			onMsgWebView(msg);
 			break;
 		}

@@ -287,12 +287,12 @@ public class BeyondBridge {
         } else if (command.equals("USER_DATA")) {
             c = (CletActivity.userData != null) ? (CletActivity.userData) : "";
         } else if (command.equals("SHOW_AD")) {
-            // 210 and 211 are the show and hide ad codes for the handler. The call only posts the
-            // message and returns "" at once, without waiting for the ad.
+            // The call only posts the message to the handler and returns "" at once, without
+            // waiting for the ad.
             android.os.Message msg = new android.os.Message();
             MessageInfo msgInfo = new MessageInfo();
 
-            msg.what = 210;
+            msg.what = BeyondActivity.SHOW_AD;
             msg.obj = msgInfo;
 
             BeyondActivity.getHandler2().sendMessage(msg);
@@ -302,7 +302,7 @@ public class BeyondBridge {
             android.os.Message msg = new android.os.Message();
             MessageInfo msgInfo = new MessageInfo();
 
-            msg.what = 211;
+            msg.what = BeyondActivity.HIDE_AD;
             msg.obj = msgInfo;
 
             BeyondActivity.getHandler2().sendMessage(msg);

@@ -319,7 +319,7 @@ public class DisplayBridge
 
 				Message msg = new Message();
 				// Message code 120 is handled by JletActivity.handler.
-				msg.what = 120;		// Annunciator 표시
+				msg.what = JletActivity.SHOWANNUN;		// Annunciator 표시
 				msg.obj = szAnn;
 				JletActivity.handler.sendMessage(msg);
 			}
@@ -363,14 +363,14 @@ public class DisplayBridge
 	{
 		Message msg = new Message();
 		// Sent through the handler so the text change runs on the handler's thread.
-		msg.what = 101;		// 입력창 텍스트 설정
+		msg.what = JletActivity.EDIT_SETTEXT;		// 입력창 텍스트 설정
 		msg.obj = szText;
 		JletActivity.handler.sendMessage(msg);
 	}
 	public static void setSwipPosition( int caretPos )
 	{
 		Message msg = new Message();
-		msg.what = 102;		// 입력창 커서 위치 설정
+		msg.what = JletActivity.EDIT_SETPOSITION;		// 입력창 커서 위치 설정
 		msg.arg1=caretPos;
 		JletActivity.handler.sendMessage(msg);
 	}
