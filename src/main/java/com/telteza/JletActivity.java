@@ -325,7 +325,7 @@ public class JletActivity extends BeyondActivity {
     public static void sendWipiKeyEvent(int action, int key) {
 		int[] evt = new int[4];
 		// key event
-		evt[0] = 1;
+		evt[0] = EventQueueBridge.KEY_EVENT;
 		evt[1] = action;
 		evt[2] = key;
 		app.postEvent(evt);
@@ -358,7 +358,7 @@ public class JletActivity extends BeyondActivity {
     	if(result) {
     		int[] evt = new int[4];
     		// sensor event
-    		evt[0] = 9;
+    		evt[0] = EventQueueBridge.SENSOR_EVENT;
     		evt[1] = x;
     		evt[2] = y;
     		evt[3] = 0;

@@ -50,8 +50,8 @@ public abstract class JletBridge {
         // Only ACTIVE to PAUSED posts event 100/1, so repeated calls post nothing.
         if (state == ACTIVE) {
             int[] event = new int[4];
-            event[0] = 100;
-            event[1] = 1;
+            event[0] = EventQueueBridge.APP_EVENT;
+            event[1] = EventQueueBridge.APP_STOP;
             eq0.postEvent(event);
             state = PAUSED;
         }
@@ -65,8 +65,8 @@ public abstract class JletBridge {
         // post.
         if (state == PAUSED) {
             int[] event = new int[4];
-            event[0] = 100;
-            event[1] = 2;
+            event[0] = EventQueueBridge.APP_EVENT;
+            event[1] = EventQueueBridge.APP_RESUME;
             eq0.postEvent(event);
             state = ACTIVE;
         }
@@ -82,8 +82,8 @@ public abstract class JletBridge {
             return;
         } else {
             int[] event = new int[4];
-            event[0] = 100;
-            event[1] = 3;
+            event[0] = EventQueueBridge.APP_EVENT;
+            event[1] = EventQueueBridge.APP_DESTROY;
             eq0.postEvent(event);
         }
     }

@@ -99,13 +99,13 @@ public class JletView extends View {
 		int result = -1;
 		switch (actionCode) {
 		case MotionEvent.ACTION_DOWN:
-			result = 1;
+			result = EventQueueBridge.POINT_PRESSED;
 			break;
 		case MotionEvent.ACTION_UP:
-			result = 2;
+			result = EventQueueBridge.POINT_RELEASED;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			result = 5;
+			result = EventQueueBridge.POINT_DRAGGED;
 			break;
 		default:
 			break;
@@ -143,7 +143,7 @@ public class JletView extends View {
 			// the native handler.
 			if(JletActivity.CONFIG_BUILD_SDK && BeyondBridge.carrier_socket == null &&
 				JletActivity.logoState != 0) {
-				if (wipi_event == 2) {
+				if (wipi_event == EventQueueBridge.POINT_RELEASED) {
 					BhandleTouchRelease();
 				}
 				return true;
@@ -152,7 +152,7 @@ public class JletView extends View {
 			int[] evt = new int[4];
 
 			// pen event
-			evt[0] = 2;
+			evt[0] = EventQueueBridge.POINTER_EVENT;
 			evt[1] = wipi_event;
 			if(x_ratio !=1.0f)
 				evt[2] = (int)(ev.getX()*x_ratio);

@@ -39,7 +39,7 @@ public class Sensor implements SensorListener
 				// Event code 9 followed by x, y and z scaled by 100. For example, 9.81 becomes
 				// 981. X is negated in landscape.
 				int [] event= new int[4];
-				event[0] = 9;
+				event[0] = EventQueueBridge.SENSOR_EVENT;
 				if(JletActivity.instance.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 				{
 					event[1] = (int) (-(values[0]*100));
