@@ -345,7 +345,7 @@ class AppThread extends Thread {
 			int value = 1;
 			int state = am.getRingerMode();
 			// not muted only in normal mode with a non-zero ring volume
-			if (state == AudioManager.RINGER_MODE_NORMAL && am.getStreamVolume(2) != 0) {
+			if (state == AudioManager.RINGER_MODE_NORMAL && am.getStreamVolume(AudioManager.STREAM_RING) != 0) {
 				value = 0;
 			}
 			ret = value;
@@ -627,8 +627,8 @@ class AppThread extends Thread {
 					dialog.dismiss();
 					m_dlgInfo = null;
 				}
-				// -1 is the positive button; pressing it closes the host activity.
-				if (which == -1) {
+				// The positive button closes the host activity.
+				if (which == DialogInterface.BUTTON_POSITIVE) {
 					m_dlgInfo = null;
 					AppThread.this.host.finish();
 				}

@@ -419,8 +419,8 @@ public class BeyondActivity extends Activity {
 			ret = '0' + (key - KeyEvent.KEYCODE_0);
 		}
 		if ((key >= KeyEvent.KEYCODE_A) && (key <= KeyEvent.KEYCODE_Z)) {
-			// 29 is KEYCODE_A, so letter A becomes 100, matching getAnKeyCode.
-			ret = 100 + (key - 29);
+			// Letter A becomes 100, matching getAnKeyCode.
+			ret = 100 + (key - KeyEvent.KEYCODE_A);
 		}
 		
 		return ret;

@@ -125,7 +125,7 @@ public class ImageBridge {
     		try { input_stream.reset(); } catch (Exception e) { }
     		img.movie = Movie.decodeStream(input_stream);
     	    img.mask |= ANIMATED_MASK;
-    	    img.delay = 300;
+    	    img.delay = DEFAULT_DELAY;
     	}
 
 		if (bitmap != null) {

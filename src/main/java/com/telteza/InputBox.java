@@ -128,7 +128,7 @@ public class InputBox extends EditText {
 				_isReturnPressed = false;
 			}else{
 				// Code 1 means a text change. It carries the full text and the cursor position.
-				objListener.notifyed(1, getText().toString(), this.getSelectionEnd());
+				objListener.notifyed(ObjectListener.CHANGE, getText().toString(), this.getSelectionEnd());
 			}
 		}        
         return;

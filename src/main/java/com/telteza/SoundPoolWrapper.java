@@ -18,7 +18,7 @@ public class SoundPoolWrapper {
 	public SoundPoolWrapper(int max) {
 		mUseSoundPool = true;
 		
-		if (Build.VERSION.SDK_INT >= 21) { // Build.VERSION_CODES.LOLLIPOP
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mUseSoundPool = false;	
 			mAudioPool = new AudioPool();
 		} else {
