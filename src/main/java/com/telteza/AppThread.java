@@ -280,8 +280,7 @@ class AppThread extends Thread {
 	}
 
 	public CMediaPlayer createMedia(int size) {
-		CMediaPlayer mp = new CMediaPlayer(context.getCacheDir(), size, this);
-		return mp;
+		return new CMediaPlayer(context.getCacheDir(), size, this);
 	}
 
 	public void writeMedia(CMediaPlayer mp, byte[] data, boolean repeate) {
@@ -306,9 +305,8 @@ class AppThread extends Thread {
 
 	// media
 	private static AudioManager getAudioManager() {
-		AudioManager am = (AudioManager) BeyondActivity.context
+		return (AudioManager) BeyondActivity.context
 				.getSystemService(Context.AUDIO_SERVICE);
-		return am;
 	}
 
 	public void setVolumeMedia(int volume) {
@@ -455,7 +453,7 @@ class AppThread extends Thread {
 		}
 		if (getSoundMapKey(id)) {
 			try {
-				ret = (Integer) soundPoolMap1.get(id);
+				ret = soundPoolMap1.get(id);
 			} catch (Exception e) {
 				e.printStackTrace();
 				ret = -1;
@@ -477,7 +475,7 @@ class AppThread extends Thread {
 		}
 		if (getSoundMapKey(name)) {
 			try {
-				ret = (Integer) soundPoolMap.get(name);
+				ret = soundPoolMap.get(name);
 			} catch (Exception e) {
 				e.printStackTrace();
 				ret = -1;
@@ -885,10 +883,9 @@ class AppThread extends Thread {
 		if (BeyondActivity.jf != null) {
 			if (BeyondActivity.jf._isReturnPressed) {
 				String schat = BeyondActivity.jf.getText().toString();
-				String pw = new String(schat);
 				// Copies the typed text into retParam and returns its byte length in the default
 				// charset, 0 before return is pressed, or -1 without an input field.
-				byte[] text = pw.getBytes();
+				byte[] text = schat.getBytes();
 				ret = text.length;
 				System.arraycopy(text, 0, retParam, 0, Math.min(ret, retParam.length));
 			} else {

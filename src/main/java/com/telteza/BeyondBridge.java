@@ -829,7 +829,7 @@ public class BeyondBridge {
 
         String appInfo = null;
         try {
-            InputStream is = (InputStream) URL.find("resource:/appinfo.des").getInputStream();
+            InputStream is = URL.find("resource:/appinfo.des").getInputStream();
             // available() is taken as the full size, and a single read() is assumed to fill the
             // buffer.
             byte[] buffer = new byte[is.available()];

@@ -149,9 +149,7 @@ public class FileBridge {
 		if (!dir.isDirectory()) {
 			throw new IOException("not direcotry");
 		}
-		String[] sub_entries = dir.list();
-		
-		return sub_entries;
+		return dir.list();
 	}
 
 	public static void remove(String name, int flag) throws IOException{

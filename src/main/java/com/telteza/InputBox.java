@@ -107,7 +107,6 @@ public class InputBox extends EditText {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {		
 		
-		String str = this.getEditableText().toString();
 		return super.onKeyUp(keyCode, event);
 	}
 
@@ -118,7 +117,6 @@ public class InputBox extends EditText {
 
 	@Override
 	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
-		String str = this.getEditableText().toString();
 		
 		if(objListener != null){
 			

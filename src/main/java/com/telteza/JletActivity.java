@@ -73,7 +73,7 @@ public class JletActivity extends BeyondActivity {
 		if (BeyondBridge.carrier_socket != null) {
 	        try {
 				Class tc = Class.forName("com.kt.ScreenConfig");
-				scrConfig = (ScreenConfig) ((ScreenConfig) tc.newInstance());
+				scrConfig = (ScreenConfig) tc.newInstance();
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -204,8 +204,7 @@ public class JletActivity extends BeyondActivity {
         String mainClass = null;
         try {
             Class c = Class.forName("com.telteza.Main");
-            Object o0 = c.newInstance();
-            mainClass = o0.toString();
+            mainClass = c.newInstance().toString();
         } catch (Exception pe) { }
         return mainClass;
     }
