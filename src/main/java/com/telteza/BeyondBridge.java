@@ -446,7 +446,7 @@ public class BeyondBridge {
      * for keys that compare or parse it.
      */
     public static boolean setSystemProperty0(String command, String val) {
-        boolean c = false;
+        boolean handled = false;
 
         if (command.equals("SENSOR_TRACKING")) {
             if (val.equals("start")) {
@@ -455,21 +455,21 @@ public class BeyondBridge {
                 JletActivity.instance.enableSensor(false, JletActivity.instance instanceof CletActivity);
             }
 
-            c = true;
+            handled = true;
         } else if (command.equals("KEYPAD")) {
             // Integer.parseInt throws NumberFormatException on non-numeric val, and nothing here
             // catches it.
             KEYPAD = Integer.parseInt(val);
-            c = true;
+            handled = true;
         } else if (command.equals("HD_KEYPAD_HIDDEN")) {
             HD_KEYPAD_HIDDEN = Integer.parseInt(val);
-            c = true;
+            handled = true;
         } else if (command.equals("FULLSCREEN_L")) {
             JletActivity.instance.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            c = true;
+            handled = true;
         } else if (command.equals("BILL_CONFIRM")) {
-            c = true;
+            handled = true;
         } else if (command.equals("FLURRY")) {
             // g2metrics 処理
             Log.d(TAG, "setSystemProperty0 " + command + " " + val);
@@ -589,7 +589,7 @@ public class BeyondBridge {
                 }
             }
 
-            c = true;
+            handled = true;
         } else if (command.equals("GCM")) {
             Log.d(TAG, "GCM val=" + val);
             if (val.equals("FALSE")) {
@@ -598,7 +598,7 @@ public class BeyondBridge {
                 CletActivity.bGcmEnabled = true;
             }
 
-            c = true;
+            handled = true;
         } else if (command.equals("UID")) {
             final DarkBlade activity = (DarkBlade) DarkBlade.context;
             long uid = UidManager.getUid(activity);
@@ -637,16 +637,16 @@ public class BeyondBridge {
                 mRequestQueue.add(request);
             }
 
-            c = true;
+            handled = true;
         } else if (command.equals("AD_INTERSTITIAL")) {
             DarkBlade activity = (DarkBlade) DarkBlade.context;
             NendManager.showInterstitialAd(activity);
 
-            c = true;
+            handled = true;
         } else if (command.equals("AD_VIDEO")) {
             AdcolonyManager.showVideoAd(val);
 
-            c = true;
+            handled = true;
         } else if (command.equals("AD_BANNER")) {
             DarkBlade activity = (DarkBlade) DarkBlade.context;
 
@@ -656,13 +656,13 @@ public class BeyondBridge {
                 NendManager.showBannerAd(activity, false);
             }
 
-            c = true;
+            handled = true;
         } else if (command.equals("REVIEW")) {
             Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
             marketLaunch.setData(Uri.parse(URLManager.getReview()));
             DarkBlade.context.startActivity(marketLaunch);
 
-            c = true;
+            handled = true;
         } else if (command.equals("SETTING")) {
             final DarkBlade activity = (DarkBlade) DarkBlade.context;
 
@@ -712,7 +712,7 @@ public class BeyondBridge {
 
             mRequestQueue.add(request);
 
-            c = true;
+            handled = true;
         } else if (command.equals("HOST")) {
             final DarkBlade activity = (DarkBlade) DarkBlade.context;
 
@@ -758,7 +758,7 @@ public class BeyondBridge {
             activity.overridePendingTransition(0, 0);
         }
 
-        return c;
+        return handled;
     }
 
     /**
@@ -766,21 +766,21 @@ public class BeyondBridge {
      * socket the connection is reported as up (1). On socket failure 0 is reported.
      */
     synchronized public static int net_connect() {
-        int i = 0;
+        int state = 0;
 
         if (carrier_socket != null) {
             Message m = new Message("net_connect", null, 0, 0);
             try {
                 carrier_socket.recv(m);
-                i = m.getAddressInt();
+                state = m.getAddressInt();
             } catch (Exception e) {
-                i = 0;
+                state = 0;
             }
         } else {
-            i = 1;
+            state = 1;
         }
 
-        return i;
+        return state;
     }
 
     synchronized public static void net_disconnect() {
