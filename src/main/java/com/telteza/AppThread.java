@@ -705,8 +705,8 @@ class AppThread extends Thread {
 		MySocket msoc = null;
 
 		if (handle >= 0) {
-			int l = socketMg.size();
-			for (int i = 0; i < l; i++) {
+			int count = socketMg.size();
+			for (int i = 0; i < count; i++) {
 				msoc = socketMg.get(i);
 				if (msoc != null && msoc.hashCode() == handle) {
 					return msoc;
@@ -770,7 +770,7 @@ class AppThread extends Thread {
 
 	public int netSocketRead(int handle, byte[] buf, int readCnt, int cbptr) {
 		int ret = -1;
-		int l;
+		int available;
 		MySocket msoc = findSocket(handle);
 
 		if (msoc != null) {
@@ -793,9 +793,9 @@ class AppThread extends Thread {
 								ret = -19; // No data available.
 							}
 						} else {
-							l = msoc.inByte.available();
-							if (l < readCnt) {
-								readCnt = l;
+							available = msoc.inByte.available();
+							if (available < readCnt) {
+								readCnt = available;
 							}
 							ret = msoc.inByte.read(buf, 0, readCnt);
 
@@ -833,10 +833,10 @@ class AppThread extends Thread {
 	}
 
 	public int netClose() {
-		int l = socketMg.size();
+		int count = socketMg.size();
 		MySocket msoc;
 
-		for (int i = 0; i < l; i++) {
+		for (int i = 0; i < count; i++) {
 			try {
 				msoc = socketMg.get(i);
 				if (msoc != null) {
