@@ -57,24 +57,24 @@ class SUIJoystick extends SUIBase {
 		// by a key-up.
 		if (c == null) {
 			if( buttonSelected!=null ) {
-			    buttonSelected.state_press = 2;
-			    SUImanager.sendWipiKeyEvent(2, buttonSelected.key_code);
+			    buttonSelected.state_press = KEY_RELEASED;
+			    SUImanager.sendWipiKeyEvent(KEY_RELEASED, buttonSelected.key_code);
 			    buttonSelected = null;
 			}
 		} else {
 			switch (event) {
-			case 1:
+			case POINT_PRESSED:
 			// Events 1 and 5 press the touched button; sliding onto a new button releases the old
 			// key before pressing the new one.
-			case 5: {
+			case POINT_MOVED: {
 				if (c != buttonSelected) {
 					if( buttonSelected!=null ) {
-					   buttonSelected.state_press = 2;
-					   SUImanager.sendWipiKeyEvent(2, buttonSelected.key_code);
+					   buttonSelected.state_press = KEY_RELEASED;
+					   SUImanager.sendWipiKeyEvent(KEY_RELEASED, buttonSelected.key_code);
 					}
 					buttonSelected = c;
-					buttonSelected.state_press = 1;
-					SUImanager.sendWipiKeyEvent(1,
+					buttonSelected.state_press = KEY_PRESSED;
+					SUImanager.sendWipiKeyEvent(KEY_PRESSED,
 							buttonSelected.key_code);
 					isChanged = true;
 				}
@@ -82,15 +82,15 @@ class SUIJoystick extends SUIBase {
 			}
 			// Event 2 sends key-up only when the release is over the held button. Over another
 			// button the held one is reset without a key-up event.
-			case 2: {
+			case POINT_RELEASED: {
 				if (c == buttonSelected) {
-					buttonSelected.state_press = 2;
-					SUImanager.sendWipiKeyEvent(2,
+					buttonSelected.state_press = KEY_RELEASED;
+					SUImanager.sendWipiKeyEvent(KEY_RELEASED,
 							buttonSelected.key_code);
 					buttonSelected = null;
 					isChanged = true;
 				} else if (buttonSelected != null) {
-					buttonSelected.state_press = 2;
+					buttonSelected.state_press = KEY_RELEASED;
 					buttonSelected = null;
 				}
 				break;

@@ -74,7 +74,7 @@ class SUIKeypad extends SUIBase {
 		SUIKeypadButton cp = null;
 		if (c != null) {
 			if (c.onTouchEvent(motionEvent, rc, event, hostView) > 0) {
-				if (c.state_press == 1) {
+				if (c.state_press == KEY_PRESSED) {
 					cp = c;
 				} else {
 					// Releasing the key with code -5 sets the value to "swip_ok", which
@@ -94,7 +94,7 @@ class SUIKeypad extends SUIBase {
 			pressed_btn = cp;
 		else {
 			if (pressed_btn != cp) {
-				pressed_btn.state_press = 2;
+				pressed_btn.state_press = KEY_RELEASED;
 				pressed_btn = cp;
 			}
 		}

@@ -64,7 +64,7 @@ class SUIKeypadButton extends SUIButton {
 	 */
 	protected void paintContent(Canvas g, Rect rc, Paint basePaint) {
 
-		if (state_press == 1 
+		if (state_press == KEY_PRESSED 
 				&& image_pressed != null) {
 
 			g.drawBitmap(image_pressed, rect_img, rc, basePaint);
@@ -148,26 +148,26 @@ class SUIKeypadButton extends SUIButton {
 
 		boolean in = contains((int)motionEvent.getX(), (int)motionEvent.getY());
 
-		if(event == 1){
+		if(event == POINT_PRESSED){
 			if(in){
-				this.state_press = 1;
+				this.state_press = KEY_PRESSED;
 				return 1;
 			}else{
-				this.state_press = 2;
+				this.state_press = KEY_RELEASED;
 			}
-		}else if(event == 2){
+		}else if(event == POINT_RELEASED){
 			if(in) {
 
 				// key_code -5 marks a key that is consumed without sending any character.
 				if(key_code ==  -5){
-					this.state_press = 2;
+					this.state_press = KEY_RELEASED;
 					return 1;
 				}
 				
 				if(keyCode != -1) {
 					AutomataX.getInst().processAutomata(keyType, keyCode);
 				}
-				this.state_press = 2;
+				this.state_press = KEY_RELEASED;
 				return 1;
 			}
 		}

@@ -111,7 +111,7 @@ class SUISwip extends SUIBase {
 		int ret = cur_pad.onTouchEvent(motionEvent, rc, event, view);
 		
 		if(ret != 0) {
-			if(event == 2) {
+			if(event == POINT_RELEASED) {
 				
 				// The shown text is the composed string plus the character still being composed,
 				// if any.
@@ -125,7 +125,7 @@ class SUISwip extends SUIBase {
 					text.setText(str);
 				}
 				
-			}else if(event == 1) {
+			}else if(event == POINT_PRESSED) {
 				
 				//swip pad change
 				if(cur_pad.pressed_btn != null && cur_pad.pressed_btn.swip_pad_name != null) {
@@ -139,7 +139,7 @@ class SUISwip extends SUIBase {
 			if(button_ok != null) {
 				ret = button_ok.onTouchEvent(motionEvent, rc, event, view);
 				if(ret != 0) {
-					if(event == 2) {
+					if(event == POINT_RELEASED) {
 						cur_pad.value = "swip_ok";
 					}
 					return ret;
@@ -149,7 +149,7 @@ class SUISwip extends SUIBase {
 			if(button_cancel != null) {
 				ret = button_cancel.onTouchEvent(motionEvent, rc, event, view);
 				if(ret != 0) {
-					if(event == 2) {
+					if(event == POINT_RELEASED) {
 						cur_pad.value = "swip_cancel";
 					}
 					return ret;

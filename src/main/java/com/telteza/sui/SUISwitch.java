@@ -88,19 +88,19 @@ class SUISwitch extends SUIBase {
 		if(isMoving == true)
 		{			
 			// Moving over buttonOn still drags; only a drop there swaps.
-			if (c == buttonOff || (c == buttonOn && event == 5))
+			if (c == buttonOff || (c == buttonOn && event == POINT_MOVED))
 			{
-				if (event == 5)
+				if (event == POINT_MOVED)
 				{					
 					int diff = 0;
 					diff = (int)(oldx - motionEvent.getX());
 					oldx = (int)motionEvent.getX();					
 					buttonOff.rect.offset(-diff, 0);
 					return consumed;
-				}else if(event == 2)
+				}else if(event == POINT_RELEASED)
 				{
 					isMoving = false;					
-					buttonOff.state_press = 2;
+					buttonOff.state_press = KEY_RELEASED;
 					buttonOff.rect.offsetTo(rcOff.left, rcOff.top);					
 					oldx = 0;
 					return consumed;
@@ -115,8 +115,8 @@ class SUISwitch extends SUIBase {
 				buttonOff.rect.offsetTo(rcOff.left, rcOff.top);
 				buttonOn.rect.offsetTo(rcOn.left, rcOn.top);
 				isMoving = false;
-				buttonOff.state_press = 2;
-				buttonOn.state_press = 2;
+				buttonOff.state_press = KEY_RELEASED;
+				buttonOn.state_press = KEY_RELEASED;
 				oldx = 0;
 				return consumed;
 				
@@ -126,8 +126,8 @@ class SUISwitch extends SUIBase {
 				buttonOff.rect.offsetTo(rcOff.left, rcOff.top);
 				buttonOn.rect.offsetTo(rcOn.left, rcOn.top);
 				isMoving = false;
-				buttonOff.state_press = 2;
-				buttonOn.state_press = 2;
+				buttonOff.state_press = KEY_RELEASED;
+				buttonOn.state_press = KEY_RELEASED;
 				oldx = 0;
 				return consumed;
 				
@@ -138,22 +138,22 @@ class SUISwitch extends SUIBase {
 		// changes, avoiding duplicates.
 		if (c == buttonOn)
 		{
-			if(event == 1)
+			if(event == POINT_PRESSED)
 			{
-				if (buttonOn.state_press == 2)
+				if (buttonOn.state_press == KEY_RELEASED)
 				{
-					buttonOn.state_press = 1;
-					SUImanager.sendWipiKeyEvent(1, buttonOn.key_code);					
+					buttonOn.state_press = KEY_PRESSED;
+					SUImanager.sendWipiKeyEvent(KEY_PRESSED, buttonOn.key_code);					
 					return consumed;
 				}
 				
 			}
-			else if(event == 2)
+			else if(event == POINT_RELEASED)
 			{
-				if (buttonOn.state_press == 1)
+				if (buttonOn.state_press == KEY_PRESSED)
 				{
-					buttonOn.state_press = 2;
-					SUImanager.sendWipiKeyEvent(2, buttonOn.key_code);
+					buttonOn.state_press = KEY_RELEASED;
+					SUImanager.sendWipiKeyEvent(KEY_RELEASED, buttonOn.key_code);
 					return consumed;
 				}
 			}
@@ -162,26 +162,26 @@ class SUISwitch extends SUIBase {
 		}else if (c == buttonOff)
 		{
 			// Pressing buttonOff starts a drag and records the start x.
-			if (event == 1)
+			if (event == POINT_PRESSED)
 			{
 				isMoving = true;				
-				buttonOff.state_press = 1;
+				buttonOff.state_press = KEY_PRESSED;
 				oldx = (int)motionEvent.getX();
 				return consumed;
 				
-			}else if(event == 2)
+			}else if(event == POINT_RELEASED)
 			{
-				if (buttonOn.state_press == 1)
+				if (buttonOn.state_press == KEY_PRESSED)
 				{
-					buttonOn.state_press = 2;					
+					buttonOn.state_press = KEY_RELEASED;					
 					return consumed;
 				}
 			}
 			return 0;
 		}else
 		{
-			buttonOn.state_press = 2;
-			buttonOff.state_press = 2;
+			buttonOn.state_press = KEY_RELEASED;
+			buttonOff.state_press = KEY_RELEASED;
 			return 0;
 		}
 		
@@ -225,8 +225,8 @@ class SUISwitch extends SUIBase {
 			buttonOn.alpha = alphaOn;
 			buttonOff.alpha = alphaOff;
 			isMoving = false;
-			buttonOff.state_press = 2;
-			buttonOn.state_press = 2;
+			buttonOff.state_press = KEY_RELEASED;
+			buttonOn.state_press = KEY_RELEASED;
 			oldx = 0;
 
 		}

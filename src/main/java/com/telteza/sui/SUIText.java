@@ -110,7 +110,7 @@ class SUIText extends SUIBase {
 			
 			// Only a release consumed by the swipe screen is checked for its result; OK copies the
 			// edited text back.
-			if (state == 1 && event == 2){
+			if (state == 1 && event == POINT_RELEASED){
 				String rstr = (String) swipView.getValue(10,"");
 				if(rstr != null && rstr.equals("swip_ok")){
 					isSwipShow = false;
@@ -135,7 +135,7 @@ class SUIText extends SUIBase {
 			
 			// A new swipe view is loaded on each release; on load failure the label stays as it
 			// was.
-			if(event == 2 && swip_str != null){
+			if(event == POINT_RELEASED && swip_str != null){
 				swipView = new SUIView();
 				swipView.xmlPath = swip_str;
 				

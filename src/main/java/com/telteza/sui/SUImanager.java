@@ -130,16 +130,16 @@ public class SUImanager
                 // Down keeps its point, so jitter right after a press is swallowed too; up resets
                 // the last point to -1.
                 case MotionEvent.ACTION_DOWN:
-                    type = 1;
+                    type = SUIBase.POINT_PRESSED;
                     mx = (int)mv.getX();
                     my = (int)mv.getY();
                     break;
                 case MotionEvent.ACTION_UP:
-                    type = 2;
+                    type = SUIBase.POINT_RELEASED;
                     mx = my = -1;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    type = 5;
+                    type = SUIBase.POINT_MOVED;
                     x = (int)mv.getX();
                     y = (int)mv.getY();
                     // Moves within 4 pixels of the last reported point on both axes are consumed
