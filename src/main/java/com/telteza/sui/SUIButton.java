@@ -279,7 +279,7 @@ public class SUIButton extends SUIBase {
 	protected boolean onSetValue(int componentType, String n, String v)
 	{		
 		// A null name applies show or hide to every button; the result is always true.
-		if(componentType == 9){	
+		if(componentType == SUImanager.COMPTYPE_BUTTON){	
 			if(v.equals("show"))
 			{
 				if(n == null){

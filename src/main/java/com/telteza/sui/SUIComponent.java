@@ -304,16 +304,16 @@ class SUIComponent extends SUIBase {
 		String s = null;
 		// Type codes are shared with onSetValue: 2 is the named value, 5 the selection, 8 the
 		// switch, 10 and 11 the swip.
-		if (type == 2) {
+		if (type == SUImanager.COMPTYPE_COMP) {
 			s = getValueStr(n);
-		} else if (type == 5) {
+		} else if (type == SUImanager.COMPTYPE_LIST_SELECTED) {
 			s = getSelectedValue();
-		} else if (type == 3) {
-		} else if (type == 8) {
+		} else if (type == SUImanager.COMPTYPE_TEXT) {
+		} else if (type == SUImanager.COMPTYPE_SWITCH) {
 			if (switcher != null)
 				s = switcher.onGetValue(type, n);
-		} else if (type == 10
-				|| type == 11) {
+		} else if (type == SUImanager.COMPTYPE_SWIP
+				|| type == SUImanager.COMPTYPE_SWIP_TEXT) {
 			if (swip != null)
 				s = swip.getValue(type, n);
 		}
@@ -345,7 +345,7 @@ class SUIComponent extends SUIBase {
 		// matches.
 		if(view!=null)
 			view.setValue(type, n, v);
-		if (type == 2) {
+		if (type == SUImanager.COMPTYPE_COMP) {
 			// When the name matches this component, the value is read as a command; any other
 			// value is stored.
 			if (n != null && name != null && n.equals(name)) {
@@ -368,23 +368,23 @@ class SUIComponent extends SUIBase {
 				return setValueStr(n, v);
 			}
 
-		} else if (type == 5) {
+		} else if (type == SUImanager.COMPTYPE_LIST_SELECTED) {
 			// Here v must be a decimal index or parseInt throws.
 			return setSelectedIndex(n, Integer.parseInt(v));
-		} else if (type == 7) {
+		} else if (type == SUImanager.COMPTYPE_TEXT_STRING) {
 			if (text != null)
 				return text.setValue(type, n, v);
-		} else if (type == 8) {
+		} else if (type == SUImanager.COMPTYPE_SWITCH) {
 			if (switcher != null)
 				return switcher.onSetValue(type, n, v);
-		} else if (type == 11) {
+		} else if (type == SUImanager.COMPTYPE_SWIP_TEXT) {
 			if (swip != null) {
 				if (swip.text != null) {
 					swip.text.setText(v);
 					return true;
 				}
 			}
-		} else if (type == 3) {
+		} else if (type == SUImanager.COMPTYPE_TEXT) {
 			if (text != null)
 				return text.setValue(type, n, v);
 		} else {

@@ -173,11 +173,11 @@ class SUISwip extends SUIBase {
 	protected boolean onSetValue(int componentType, String targetName, String newValue) {
 		boolean result = false;
 		
-		if(componentType == 2) {
+		if(componentType == SUImanager.COMPTYPE_COMP) {
 			if(setValueStr(targetName, newValue)) {
 				return true;
 			}
-		}else if(componentType == 7) {
+		}else if(componentType == SUImanager.COMPTYPE_TEXT_STRING) {
 			if(text != null && text.name.equals(targetName)) {
 				text.setText(newValue);
 			}
@@ -191,9 +191,9 @@ class SUISwip extends SUIBase {
 		
 		// Type 10 returns the result marker ("swip_ok"/"swip_cancel") and type 11 the text; type
 		// 11 needs a text child.
-		if(componentType == 10) {
+		if(componentType == SUImanager.COMPTYPE_SWIP) {
 			result = ((SUIKeypad)cur_pad).value;
-		}else if(componentType == 11) {
+		}else if(componentType == SUImanager.COMPTYPE_SWIP_TEXT) {
 			result = text.str;
 		}
 		

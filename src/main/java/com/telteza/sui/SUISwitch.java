@@ -233,11 +233,11 @@ class SUISwitch extends SUIBase {
 		
 		else if (newValue.equals("offhide"))
 		{			
-			buttonOff.setValue(9, null, "hide");			
+			buttonOff.setValue(SUImanager.COMPTYPE_BUTTON, null, "hide");			
 		}
 		else if (newValue.equals("offshow"))
 		{			
-			buttonOff.setValue(9, null, "show");			
+			buttonOff.setValue(SUImanager.COMPTYPE_BUTTON, null, "show");			
 		}
 
 		return true;

@@ -111,11 +111,11 @@ class SUIText extends SUIBase {
 			// Only a release consumed by the swipe screen is checked for its result; OK copies the
 			// edited text back.
 			if (state == 1 && event == POINT_RELEASED){
-				String rstr = (String) swipView.getValue(10,"");
+				String rstr = (String) swipView.getValue(SUImanager.COMPTYPE_SWIP,"");
 				if(rstr != null && rstr.equals("swip_ok")){
 					isSwipShow = false;
 					
-					str = (String) swipView.getValue(11,"");
+					str = (String) swipView.getValue(SUImanager.COMPTYPE_SWIP_TEXT,"");
 					state = 1;
 				} 
 				else if(rstr != null && rstr.equals("swip_cancel")){
@@ -143,7 +143,7 @@ class SUIText extends SUIBase {
 					isSwipShow = true;
 					if(str != null){
 						// Passes the current text into the swipe screen so editing starts from it.
-						swipView.setValue(11, "", str);
+						swipView.setValue(SUImanager.COMPTYPE_SWIP_TEXT, "", str);
 					}
 					state = 1;
 				}else{
@@ -163,18 +163,18 @@ class SUIText extends SUIBase {
 		
 		boolean result = false;
 
-		if(componentType == 5){
+		if(componentType == SUImanager.COMPTYPE_LIST_SELECTED){
 			if(name != null && name.compareTo(targetName) == 0){
 				setText(newValue);
 				result = true;
 			}
 
-		}else if(componentType == 7){
+		}else if(componentType == SUImanager.COMPTYPE_TEXT_STRING){
 			if(name != null && name.compareTo(targetName) == 0){
 				setText(newValue);
 				result = true;
 			}
-		}else if(componentType == 3){
+		}else if(componentType == SUImanager.COMPTYPE_TEXT){
 			if(newValue.equals("show")){
 				// A null target applies show/hide to this text regardless of name.
 				if(targetName == null){
