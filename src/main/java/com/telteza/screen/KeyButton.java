@@ -1,6 +1,7 @@
 package com.telteza.screen;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -60,7 +61,7 @@ public class KeyButton extends ImageView {
 		InputStream is = null;
 
 		try {
-			is = context.getAssets().open("res_pad/" + image_name, 1);
+			is = context.getAssets().open("res_pad/" + image_name, AssetManager.ACCESS_RANDOM);
 
 			if (is != null) {
 				if (state == STATE_NORMAL) {

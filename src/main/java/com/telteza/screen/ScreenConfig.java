@@ -3,6 +3,7 @@ package com.telteza.screen;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -154,7 +155,7 @@ public class ScreenConfig {
 		String xml = "";
 
 		try {
-			is = context.getAssets().open(configFileName, 1);
+			is = context.getAssets().open(configFileName, AssetManager.ACCESS_RANDOM);
 			if (is == null) {
 				return false;
 			}
