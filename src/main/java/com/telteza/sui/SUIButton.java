@@ -227,7 +227,7 @@ public class SUIButton extends SUIBase {
 				if (hide_type == HIDET_THIS) {
 					// Returning 2 asks the caller to hide this element; the pressed state is then
 					// left unchanged.
-					return 2;
+					return RESULTE_HIDE_THIS;
 				}
 			}
 			state_press = SUIBase.KEY_RELEASED;

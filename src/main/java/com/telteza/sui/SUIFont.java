@@ -133,7 +133,7 @@ class SUIFont extends SUIBase {
 				FontChar fCharF;
 				// The medial glyph's position flag picks which of the two initial tables supplies
 				// the initial glyph.
-				if (fCharM != null && fCharM.kMidlePos == 1)
+				if (fCharM != null && fCharM.kMidlePos == FontChar.MP_BOTTOM)
 					fCharF = _fCharsKFC[choIndex];
 				else
 					fCharF = _fCharsKFL[choIndex];

@@ -7,6 +7,8 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.telteza.screen.KeyCode;
+
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -79,7 +81,7 @@ class SUIKeypad extends SUIBase {
 				} else {
 					// Releasing the key with code -5 sets the value to "swip_ok", which
 					// getValueStr returns.
-					if (c.key_code == -5) {
+					if (c.key_code == KeyCode.MH_KEY_SELECT) {
 						value = "swip_ok";
 					}
 				}

@@ -103,16 +103,16 @@ class SUIKeypadButton extends SUIButton {
 			// Lowercase maps to type 32, uppercase to 16, digits to 64; anything not in the Korean
 			// table falls back to type 128 with its own char value.
 			if(c >='a' && c <='z'){
-				keyType = 32;
+				keyType = AutomataX.ENG_SMALL;
 				keyCode = c ;
 			}else if(c >='A' && c <='Z'){
-				keyType = 16;
+				keyType = AutomataX.ENG_BIG;
 				keyCode = c;
 			}else if(c >='0' && c <='9'){
-				keyType = 64;
+				keyType = AutomataX.NUMBER;
 				keyCode =  c;
 			} else if(key_char != null && setKoreanKey(key_char) == false) {
-				keyType = 128;
+				keyType = AutomataX.SPECIAL;
 				keyCode = c;
 			}
 		}
@@ -159,7 +159,7 @@ class SUIKeypadButton extends SUIButton {
 			if(in) {
 
 				// key_code -5 marks a key that is consumed without sending any character.
-				if(key_code ==  -5){
+				if(key_code == KeyCode.MH_KEY_SELECT){
 					this.state_press = KEY_RELEASED;
 					return 1;
 				}

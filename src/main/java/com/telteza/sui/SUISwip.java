@@ -103,7 +103,7 @@ class SUISwip extends SUIBase {
 		// Resetting the shared automata here means every new swipe screen starts with empty
 		// composition in input mode 32.
 		AutomataX.getInst().init();
-		AutomataX.getInst().inputMode = 32;	//set default 
+		AutomataX.getInst().inputMode = AutomataX.ENG_SMALL;	//set default 
 		return true;
 	}
 	

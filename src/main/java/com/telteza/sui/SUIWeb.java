@@ -43,7 +43,7 @@ public class SUIWeb extends SUIBase
         msgInfo.subCommand = 0;
         msgInfo.rc = new Rect(rc);
         msgInfo.stringValue = str_url;
-        m.what = 300;
+        m.what = BeyondActivity.MESSAGE;
         m.obj = msgInfo;
         BeyondActivity.getHandler2().sendMessage(m);            
     }    
@@ -66,7 +66,7 @@ public class SUIWeb extends SUIBase
 	        	else if(value.equals("hide"))
 	        		msgInfo.subCommand = 3;
 
-	        	m.what = 300;
+	        	m.what = BeyondActivity.MESSAGE;
 	        	m.obj = msgInfo;
 	        	BeyondActivity.getHandler2().sendMessage(m);            
         	return true;
