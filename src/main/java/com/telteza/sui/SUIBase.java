@@ -398,7 +398,6 @@ public class SUIBase {
 		SUIBase p = parent;
 		while(p!=null){
 			if(p == p.parent){
-				p = (SUIView)p;
 				break;
 			}
 			p = p.parent;

@@ -98,7 +98,7 @@ class SUISwip extends SUIBase {
 			pads[i] = (SUIKeypad)pad.elementAt(i);
 		}
 		
-		cur_pad = (SUIKeypad)pads[0];
+		cur_pad = pads[0];
 		
 		// Resetting the shared automata here means every new swipe screen starts with empty
 		// composition in input mode 32.
@@ -192,7 +192,7 @@ class SUISwip extends SUIBase {
 		// Type 10 returns the result marker ("swip_ok"/"swip_cancel") and type 11 the text; type
 		// 11 needs a text child.
 		if(componentType == SUImanager.COMPTYPE_SWIP) {
-			result = ((SUIKeypad)cur_pad).value;
+			result = cur_pad.value;
 		}else if(componentType == SUImanager.COMPTYPE_SWIP_TEXT) {
 			result = text.str;
 		}

@@ -111,11 +111,11 @@ class SUIText extends SUIBase {
 			// Only a release consumed by the swipe screen is checked for its result; OK copies the
 			// edited text back.
 			if (state == 1 && event == POINT_RELEASED){
-				String rstr = (String) swipView.getValue(SUImanager.COMPTYPE_SWIP,"");
+				String rstr = swipView.getValue(SUImanager.COMPTYPE_SWIP,"");
 				if(rstr != null && rstr.equals("swip_ok")){
 					isSwipShow = false;
 					
-					str = (String) swipView.getValue(SUImanager.COMPTYPE_SWIP_TEXT,"");
+					str = swipView.getValue(SUImanager.COMPTYPE_SWIP_TEXT,"");
 					state = 1;
 				} 
 				else if(rstr != null && rstr.equals("swip_cancel")){
