@@ -344,8 +344,7 @@ public class ScreenConfig {
 		int width  = e.getIntAttribute("width");
 		int height = e.getIntAttribute("height");
 
-		Rect rc = new Rect(x,y, x + width,  y + height);
-		return rc;
+		return new Rect(x,y, x + width,  y + height);
 	}
 	
 	private int getColor(XMLElement xml) {
@@ -353,9 +352,7 @@ public class ScreenConfig {
 		int r = xml.getIntAttribute("red");
 		int g = xml.getIntAttribute("green");
 		int b = xml.getIntAttribute("blue");
-		int color = Color.rgb(r, g, b);
-
-		return color;
+		return Color.rgb(r, g, b);
 	}
 
 	/**
