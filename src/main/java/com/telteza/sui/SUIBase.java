@@ -145,8 +145,7 @@ public class SUIBase {
 			retRect.right = retRect.left+Math.min(rect.width(), defaultRect.width());
 			retRect.bottom = retRect.top+Math.min(rect.height(), defaultRect.height());
 		}		
-		defaultRect = retRect;		
-		return defaultRect;
+		return retRect;
 	}	
 		
 	int getColor(XMLElement el)
@@ -283,16 +282,14 @@ public class SUIBase {
 			fade_current += fade_value;
 			if(fade_current >= 255)fade_current = 0;
 		}else if(fade_current < 0){
-			int fade_v = Math.abs(fade_current);
-			paint.setAlpha(fade_v);			
+			paint.setAlpha(Math.abs(fade_current));			
 			fade_current -= fade_value;
 			if(fade_current >= 0)fade_current = 0;
 		}
 		
 		// A color of -1 (opaque white) is never filled, which also skips the default 0xffffffff.
 		if(color != -1){
-			final RectF r2 = new RectF(rc);
-			canvas.drawRoundRect(r2, 0, 0, paint);
+			canvas.drawRoundRect(new RectF(rc), 0, 0, paint);
 		}						
 	}	
 		
@@ -339,8 +336,7 @@ public class SUIBase {
 	
 	protected int mouseEvnet(int event, MotionEvent arg0, Rect cRect, View jc)
 	{	
-		int ret = RESULTE_NONE;	
-		return ret;		
+		return RESULTE_NONE;		
 	}
 	
 	protected boolean isDebug(int level){ return false;}

@@ -115,8 +115,7 @@ class SUIBtnList extends SUIBase {
 		boolean bRet = false;
 		if (!is_one_click) {
 			// An index outside the button list throws here.
-			SUIButton c = (SUIButton) buttons.get(ix);
-			buttonSelected = c;
+			buttonSelected = (SUIButton) buttons.get(ix);
 			bRet = true;
 		}
 		return bRet;		

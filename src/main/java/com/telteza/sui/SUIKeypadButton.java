@@ -144,8 +144,6 @@ class SUIKeypadButton extends SUIButton {
 	 * Event 1 is press and event 2 is release; a key fires only on release inside its bounds.
 	 */
 	protected int mouseEvnet(int event, MotionEvent motionEvent, Rect rc, View view) {
-		int state_press = this.state_press;
-
 		boolean in = contains((int)motionEvent.getX(), (int)motionEvent.getY());
 
 		if(event == POINT_PRESSED){

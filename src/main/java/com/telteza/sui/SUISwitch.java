@@ -92,8 +92,7 @@ class SUISwitch extends SUIBase {
 			{
 				if (event == POINT_MOVED)
 				{					
-					int diff = 0;
-					diff = (int)(oldx - motionEvent.getX());
+					int diff = (int)(oldx - motionEvent.getX());
 					oldx = (int)motionEvent.getX();					
 					buttonOff.rect.offset(-diff, 0);
 					return consumed;
@@ -204,9 +203,7 @@ class SUISwitch extends SUIBase {
 	 * The switch value is the key code of whichever button currently holds the on role.
 	 */
 	protected String onGetValue(int componentType, String targetName) {
-		String result = null;		
-		result = String.valueOf(buttonOn.key_code);		
-		return result;
+		return String.valueOf(buttonOn.key_code);
 	}
 	
 	protected boolean onSetValue(int componentType, String targetName, String newValue) {		

@@ -179,8 +179,7 @@ class SUIView extends SUIBase
         // to the first component giving a non-null value.
         if (type == SUImanager.COMPTYPE_VIEW) 
         {
-        	String labelName = getValueStr(itemName);
-        	return labelName;
+        	return getValueStr(itemName);
         }
         else if(type == SUImanager.COMPTYPE_CUR_VIEWNAME)
         {
