@@ -57,7 +57,6 @@ public class KeyButton extends ImageView {
 	 */
 	void loadImage(Context context, String image_name, int state) {
 
-		context.getResources();
 		InputStream is = null;
 
 		try {

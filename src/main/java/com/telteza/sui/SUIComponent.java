@@ -114,7 +114,6 @@ class SUIComponent extends SUIBase {
 		// this rect.
 		if( getBoolean(xml, "isAd", false) ) {
 			if( AdMgr.isSupport() ) {
-				xml.getStringAttribute("ad_cfg");
 				BeyondActivity.requestAdView(true,rect);
 			}
 		} else {

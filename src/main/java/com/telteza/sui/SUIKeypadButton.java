@@ -82,8 +82,6 @@ class SUIKeypadButton extends SUIButton {
 	 */
 	protected boolean makeContent(XMLElement xml) {
 
-		xml.getChildren();
-
 		rect_img = getRect(xml.getStringAttribute("rect"));
 		rect = getAbsoluteRect(getScaledRect(rect_img), parent.rect);
 		
