@@ -334,7 +334,7 @@ public class SUIBase {
 		else return 0;		
 	}
 	
-	protected int mouseEvnet(int event, MotionEvent arg0, Rect cRect, View jc)
+	protected int mouseEvnet(int event, MotionEvent motionEvent, Rect cRect, View jc)
 	{	
 		return RESULTE_NONE;		
 	}

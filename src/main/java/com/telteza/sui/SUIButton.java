@@ -257,14 +257,14 @@ public class SUIButton extends SUIBase {
 		return in;
 	}
 	@Override
-	protected int mouseEvnet(int event, MotionEvent arg0, Rect cRect, View jc) {		
+	protected int mouseEvnet(int event, MotionEvent motionEvent, Rect cRect, View jc) {		
 		
 		if(isVisible == false) return 0;
 		
 		int ret = 0;
 
-		int x = (int) arg0.getX();
-		int y = (int) arg0.getY();
+		int x = (int) motionEvent.getX();
+		int y = (int) motionEvent.getY();
 						
 		boolean in = contains(x, y);
 
