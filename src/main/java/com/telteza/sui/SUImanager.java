@@ -55,17 +55,17 @@ public class SUImanager
         // do nothing.
     }
 
-    public static SUImanager getInstance(Object jletActivity)
+    public static SUImanager getInstance(Object hostView)
     {
         if (instance == null)
         {
             instance = new SUImanager();
         }
-        if (jletActivity != null)
+        if (hostView != null)
         {
             // The first non-null view passed in is kept as parent; later calls cannot replace it.
             if(parent == null)
-                parent = (View)jletActivity;
+                parent = (View)hostView;
         }
         AnnunInfo annun = ScreenConfig.getAnnunInfo();
         if (annun != null)
@@ -75,7 +75,7 @@ public class SUImanager
         return instance;
     }
 
-    public static SUImanager getInstance(Object jletActivity, boolean isc)
+    public static SUImanager getInstance(Object hostView, boolean clet)
     {
         if (instance == null)
         {
@@ -83,11 +83,11 @@ public class SUImanager
         }
         // This overload always overwrites isClet, which decides key routing and whether this class
         // invalidates the view itself.
-        isClet = isc;
-        if (jletActivity != null)
+        isClet = clet;
+        if (hostView != null)
         {
             if(parent == null)
-                parent = (View)jletActivity;
+                parent = (View)hostView;
         }
         AnnunInfo annun = ScreenConfig.getAnnunInfo();
         if (annun != null)
@@ -282,9 +282,9 @@ public class SUImanager
         return (currentView == null) ? false : currentView.onSetValue(type, itemName, v);
     }
     
-    void setAnnunInfo(String id, Rect rc)
+    void setAnnunInfo(String imagePath, Rect rc)
     {
-        annun_img = SUIBase.loadImage(id);
+        annun_img = SUIBase.loadImage(imagePath);
         annun_rect = rc;
     }
 
