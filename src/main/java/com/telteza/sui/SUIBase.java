@@ -160,17 +160,17 @@ public class SUIBase {
 	 * Only the exact string "YES" means true; any other present value means false, and an absent
 	 * attribute keeps the default.
 	 */
-	static boolean getBoolean(XMLElement el, String attr, boolean defaut_value)
+	static boolean getBoolean(XMLElement el, String attr, boolean defaultValue)
 	{
-		String str = el.getStringAttribute(attr);
-		if(str!=null){
-			if (str.equals("YES")) {
-				defaut_value = true;
+		String attrValue = el.getStringAttribute(attr);
+		if(attrValue!=null){
+			if (attrValue.equals("YES")) {
+				defaultValue = true;
 			} else {
-				defaut_value = false;
+				defaultValue = false;
 			}
 		}
-		return defaut_value;
+		return defaultValue;
 	}		
 	
 	/**

@@ -92,11 +92,11 @@ class SUIBtnList extends SUIBase {
 		is_send_arrow_event = getBoolean(el, "is_send_arrow_event", is_send_arrow_event);		
 		is_draw_selected_first = getBoolean(el, "is_draw_selected_first", is_draw_selected_first);
 		
-		String str = el.getStringAttribute("direction");
-		if(str != null){
-			if(str.equals("VERTICAL")){
+		String directionName = el.getStringAttribute("direction");
+		if(directionName != null){
+			if(directionName.equals("VERTICAL")){
 				direction = VERTICAL;
-			}else if(str.equals("LANDSCAPE")){
+			}else if(directionName.equals("LANDSCAPE")){
 				direction = LANDSCAPE;
 			}
 		}

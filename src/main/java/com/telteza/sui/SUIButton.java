@@ -97,10 +97,10 @@ public class SUIButton extends SUIBase {
 		key_code = KeyCode.getCode4String(xml.getStringAttribute("key_code"));
 		dbg_key_str = xml.getStringAttribute("key_code");
 		
-		String s = xml.getStringAttribute("sound");	
-		if(s != null){			
+		String sound = xml.getStringAttribute("sound");	
+		if(sound != null){			
 			try{ 
-				AssetFileDescriptor afd = JletActivity.context.getAssets().openFd("res_pad/"+s);
+				AssetFileDescriptor afd = JletActivity.context.getAssets().openFd("res_pad/"+sound);
 				_mp = new MediaPlayer();				
 				try { _mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()); } finally { afd.close(); }
 				_mp.prepare();

@@ -117,11 +117,11 @@ class SUIComponent extends SUIBase {
 				BeyondActivity.requestAdView(true,rect);
 			}
 		} else {
-			String str = xml.getStringAttribute("view");
-			if (str != null) {
+			String viewXml = xml.getStringAttribute("view");
+			if (viewXml != null) {
 				view = new SUIView();
 				// A view that fails to load is dropped so paint and touch handling skip it.
-				if (!view.loadXml(BeyondActivity.context, str))
+				if (!view.loadXml(BeyondActivity.context, viewXml))
 					view = null;
 			}
 			Vector v = xml.getChildren();
@@ -192,9 +192,9 @@ class SUIComponent extends SUIBase {
 		if (img_path != null) {
 			image = loadImage(img_path);
 		}
-		String str = el.getStringAttribute("flick");
-		if (str != null) {
-			if (str.equals("YES"))
+		String flick = el.getStringAttribute("flick");
+		if (flick != null) {
+			if (flick.equals("YES"))
 				isFlick = true;
 		}
 
