@@ -85,59 +85,59 @@ public class KeyCode {
 	 * Maps a key name from the screen config to its key code; null or an unlisted name gives
 	 * MH_KEY_UNKNOWN (0). Matching is case-sensitive.
 	 */
-	public static int getCode4String(String str) {
+	public static int getCode4String(String keyName) {
 		int ret = MH_KEY_UNKNOWN;
 
-		if (str != null) {
-		if (str.equals("LEFT")) {
+		if (keyName != null) {
+		if (keyName.equals("LEFT")) {
 			ret = MH_KEY_LEFT;
-		} else if (str.equals("RIGHT")) {
+		} else if (keyName.equals("RIGHT")) {
 			ret = MH_KEY_RIGHT;
-		} else if (str.equals("UP")) {
+		} else if (keyName.equals("UP")) {
 			ret = MH_KEY_UP;
-		} else if (str.equals("DOWN")) {
+		} else if (keyName.equals("DOWN")) {
 			ret = MH_KEY_DOWN;
-		} else if (str.equals("OK")) {
+		} else if (keyName.equals("OK")) {
 			ret = MH_KEY_SELECT;
-		} else if (str.equals("CANCEL")) {
+		} else if (keyName.equals("CANCEL")) {
 			// CANCEL maps to the Clear key, not to End.
 			ret = MH_KEY_CLEAR;
 
-		} else if (str.equals("#")) {
+		} else if (keyName.equals("#")) {
 			ret = MH_KEY_POUND;
-		} else if (str.equals("*")) {
+		} else if (keyName.equals("*")) {
 			ret = MH_KEY_ASTERISK;
 
-		} else if (str.equals("SOFT1")) {
+		} else if (keyName.equals("SOFT1")) {
 			ret = MH_KEY_SOFT1;
-		} else if (str.equals("SOFT2")) {
+		} else if (keyName.equals("SOFT2")) {
 			ret = MH_KEY_SOFT2;
-		} else if (str.equals("SOFT3")) {
+		} else if (keyName.equals("SOFT3")) {
 			ret = MH_KEY_SOFT3;
 
-		} else if (str.equals("0")) {
+		} else if (keyName.equals("0")) {
 			ret = MH_KEY_0;
-		} else if (str.equals("1")) {
+		} else if (keyName.equals("1")) {
 			ret = MH_KEY_1;
-		} else if (str.equals("2")) {
+		} else if (keyName.equals("2")) {
 			ret = MH_KEY_2;
-		} else if (str.equals("3")) {
+		} else if (keyName.equals("3")) {
 			ret = MH_KEY_3;
-		} else if (str.equals("4")) {
+		} else if (keyName.equals("4")) {
 			ret = MH_KEY_4;
-		} else if (str.equals("5")) {
+		} else if (keyName.equals("5")) {
 			ret = MH_KEY_5;
-		} else if (str.equals("6")) {
+		} else if (keyName.equals("6")) {
 			ret = MH_KEY_6;
-		} else if (str.equals("7")) {
+		} else if (keyName.equals("7")) {
 			ret = MH_KEY_7;
-		} else if (str.equals("8")) {
+		} else if (keyName.equals("8")) {
 			ret = MH_KEY_8;
-		} else if (str.equals("9")) {
+		} else if (keyName.equals("9")) {
 			ret = MH_KEY_9;
-		} else if (str.equals("SEND")) {
+		} else if (keyName.equals("SEND")) {
 			ret = MH_KEY_SEND;
-		} else if (str.equals("END")) {
+		} else if (keyName.equals("END")) {
 			ret = MH_KEY_END;
 		}
 		}
