@@ -223,7 +223,7 @@ public class ScreenConfig {
 		String mode;
 		Vector v = configXml.getChildren();
 		Enumeration en = v.elements();
-		Screen w = null;
+		Screen screen = null;
 
 		while (en.hasMoreElements()) {
 			XMLElement e = (XMLElement) en.nextElement();
@@ -236,13 +236,13 @@ public class ScreenConfig {
 				mode = (String)e.getAttribute("value");
 
 				if (getModeByStr(mode) == MODE_PORTRAIT) {
-					w = portrait;
+					screen = portrait;
 
-					parseScreen(context, w, e);
+					parseScreen(context, screen, e);
 				} else if (getModeByStr(mode) == MODE_LANDSCAPE) {
-					w = landscape;
+					screen = landscape;
 
-					parseScreen(context, w, e);
+					parseScreen(context, screen, e);
 				}
 			} else if (e.getName().equals("font")) {
 				parseFont( e );
