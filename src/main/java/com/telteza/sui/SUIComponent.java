@@ -300,24 +300,24 @@ class SUIComponent extends SUIBase {
 	}
 
 	protected String onGetValue(int type, String n) {
-		String s = null;
+		String result = null;
 		// Type codes are shared with onSetValue: 2 is the named value, 5 the selection, 8 the
 		// switch, 10 and 11 the swip.
 		if (type == SUImanager.COMPTYPE_COMP) {
-			s = getValueStr(n);
+			result = getValueStr(n);
 		} else if (type == SUImanager.COMPTYPE_LIST_SELECTED) {
-			s = getSelectedValue();
+			result = getSelectedValue();
 		} else if (type == SUImanager.COMPTYPE_TEXT) {
 		} else if (type == SUImanager.COMPTYPE_SWITCH) {
 			if (switcher != null)
-				s = switcher.onGetValue(type, n);
+				result = switcher.onGetValue(type, n);
 		} else if (type == SUImanager.COMPTYPE_SWIP
 				|| type == SUImanager.COMPTYPE_SWIP_TEXT) {
 			if (swip != null)
-				s = swip.getValue(type, n);
+				result = swip.getValue(type, n);
 		}
 
-		return s;
+		return result;
 	}
 
 	/**

@@ -68,27 +68,27 @@ class SUIList extends SUIBase {
 			current = ix;
 		}
 		
-		int s = current;
+		int itemIx = current;
 		SUIListItem item;
 
 		// Fills the slots from center_ix to the end forward from current, wrapping past the end,
 		// e.g. 3 items, current 2, fill 2,0,1.
 		for (int i = center_ix; i < display_item_count; i++) {
-			item = (SUIListItem) items.elementAt(s);
+			item = (SUIListItem) items.elementAt(itemIx);
 			texts[i].setText(item.str);
-			s++;
-			if (s >= items.size())
-				s = 0;
+			itemIx++;
+			if (itemIx >= items.size())
+				itemIx = 0;
 		}
 		// Slots before center_ix are filled backwards from current-1, wrapping to the last item.
-		s = current - 1;
+		itemIx = current - 1;
 
 		for (int i = center_ix - 1; i >= 0; i--) {
-			if (s < 0)
-				s = items.size() - 1;
-			item = (SUIListItem) items.elementAt(s);
+			if (itemIx < 0)
+				itemIx = items.size() - 1;
+			item = (SUIListItem) items.elementAt(itemIx);
 			texts[i].setText(item.str);
-			s--;
+			itemIx--;
 		}
 	}
 
