@@ -68,21 +68,21 @@ public class ConnectionFactory {
 		if(i < 1) {
 			throw new IllegalArgumentException("bad URI: ':' expected after scheme");
 		}
-		String o1 = s.substring(0, i);
-		if(o1 == null) {
+		String scheme = s.substring(0, i);
+		if(scheme == null) {
 			throw new IllegalArgumentException("bad URI: no scheme specified");
 		}
 
 		// Only the "BillSocket" scheme is remapped; with net_bill_type 0 the name is used
 		// unchanged.
-		if(o1.equals("BillSocket")){
+		if(scheme.equals("BillSocket")){
 				if(net_bill_type == 1)
-					o1 = "BBillSocket";
+					scheme = "BBillSocket";
 				else if(net_bill_type == 2)
-					o1 = "BillSocket";
+					scheme = "BillSocket";
 		}																	   
 
-		String o2 = s.substring(i + 1);
+		String rest = s.substring(i + 1);
 		Socket con = null;
 
 		SocketModel cs = null;
@@ -90,18 +90,18 @@ public class ConnectionFactory {
 			String path = (String)e.nextElement();
 			try{
 				// Load or cast failures are ignored so the next package can be tried.
-				Class justclass = Class.forName(path + "." + o1);
-				cs = (SocketModel)justclass.newInstance();	
+				Class schemeClass = Class.forName(path + "." + scheme);
+				cs = (SocketModel)schemeClass.newInstance();	
 			} catch (Exception ee) {
 			} 
 		}
 
 		if(cs==null) {
-			throw new SchemeNotFoundException("not supported scheme:" + o1);
+			throw new SchemeNotFoundException("not supported scheme:" + scheme);
 		}
 
 		// The text after the first ':' is passed on, e.g. "BillSocket:host" passes "host".
-		con = cs.parseURI(o2);
+		con = cs.parseURI(rest);
 		return con;
 	}
 }
