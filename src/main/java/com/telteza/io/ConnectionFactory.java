@@ -20,11 +20,11 @@ public class ConnectionFactory {
 	/**
 	 * Searched in insertion order; a class found in a later package replaces an earlier match.
 	 */
-	static Vector vec = new Vector();
+	static Vector paths = new Vector();
 
 	static{
 		//Default Path
-		vec.addElement("com.telteza.io");
+		paths.addElement("com.telteza.io");
 	}
 
 	/** Protocol class 가 있는 package 를 추가한다.
@@ -33,7 +33,7 @@ public class ConnectionFactory {
 	 */
 	public static void addPath(String s){
 		if(s!=null) {
-			vec.addElement(s);
+			paths.addElement(s);
 		}
 	}
 
@@ -43,7 +43,7 @@ public class ConnectionFactory {
 	 */
 	public static void removePath(String s){
 		if(s!=null) {
-			vec.removeElement(s);
+			paths.removeElement(s);
 		}
 	}
 
@@ -51,7 +51,7 @@ public class ConnectionFactory {
 	 * @return 등록된 Path 리스트
 	 **/
 	public static Enumeration getAllPath(){
-		return vec.elements(); 
+		return paths.elements(); 
 	}
 
 	/** URI정보에서 접속경로를 분류한다.
@@ -86,7 +86,7 @@ public class ConnectionFactory {
 		Socket con = null;
 
 		SocketModel cs = null;
-		for (Enumeration e = vec.elements() ; e.hasMoreElements() ;) {
+		for (Enumeration e = paths.elements() ; e.hasMoreElements() ;) {
 			String path = (String)e.nextElement();
 			try{
 				// Load or cast failures are ignored so the next package can be tried.
