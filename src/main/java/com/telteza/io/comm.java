@@ -98,33 +98,33 @@ public class comm extends SocketModel
 
 		String s = name.substring(2);
 
-		int comma = s.indexOf(':');
+		int colon = s.indexOf(':');
 
-		// A comma value of 0 means the port digits are empty, so it is rejected like a missing
+		// A colon index of 0 means the port digits are empty, so it is rejected like a missing
 		// ':'.
-		if (comma < 1) {
+		if (colon < 1) {
 			throw new IOException("no ':' in URL");
 		}
 
-		String Port = s.substring(0,comma);
+		String portStr = s.substring(0,colon);
 		
 		try{
-			this.port  = Integer.parseInt(Port);
+			this.port  = Integer.parseInt(portStr);
 		}catch (NumberFormatException ee){
 			throw new IOException("Invalid Number format");
 		}
 
-		String s1 = s.substring(comma + 1);
+		String options = s.substring(colon + 1);
 		
 		// The number from the URL is mapped to a native port id before opening.
 		this.port = this.getPortID(this.port);
 		
 		// Empty options after ':' fall back to 115200 baud.
-		if(s1.length() == 0){
+		if(options.length() == 0){
 			this.fd = selector.SIOOpen0(port, "baudrate=115200");
 		}
 		else 
-			this.fd = selector.SIOOpen0(port, s1);
+			this.fd = selector.SIOOpen0(port, options);
 	
 		if(this.fd < 0){
 			throw new IOException("Serial Device Open Error");
