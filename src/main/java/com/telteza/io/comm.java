@@ -89,8 +89,6 @@ public class comm extends SocketModel
     public Socket parseURI(String name)
     throws IOException
     {
-    	comm selector = this;
-			
 		// URL format: //port:options
 		if (name.charAt(0) != '/' || name.charAt(1) != '/') {
 			throw new IOException("bad URL: " + name);
@@ -121,10 +119,10 @@ public class comm extends SocketModel
 		
 		// Empty options after ':' fall back to 115200 baud.
 		if(options.length() == 0){
-			this.fd = selector.SIOOpen0(port, "baudrate=115200");
+			this.fd = this.SIOOpen0(port, "baudrate=115200");
 		}
 		else 
-			this.fd = selector.SIOOpen0(port, options);
+			this.fd = this.SIOOpen0(port, options);
 	
 		if(this.fd < 0){
 			throw new IOException("Serial Device Open Error");
