@@ -593,16 +593,16 @@ public class http extends SocketModel implements Socket, HttpSocket {
      * This sends the request if it has not been sent yet. An I/O error counts as not relocatable.
      */
     public boolean isRelocatable() {
-    	boolean z=false;
+    	boolean relocatable=false;
     	try {
 	    switch (getResponseCode()) {
 	    case 301:
 	    case 302:
 	    case 303:
-		z = true;
+		relocatable = true;
 	    }
     	} catch (IOException e) {}
-    	return z;
+    	return relocatable;
     }
      
     public HttpSocket relocation() throws IOException {
@@ -617,9 +617,9 @@ public class http extends SocketModel implements Socket, HttpSocket {
     		if (getResponseCode() == 303) {
     			method = "GET";
  		}
-    		String s = getHeaderField("Location");
+    		String location = getHeaderField("Location");
     		hc = (HttpSocket)findSchemeSecure(
-    			s+(wire?":wire":""));
+    			location+(wire?":wire":""));
     		hc.setRequestMethod(method);
                 if (proxyHost!=null) 
                     hc.setProxy(proxyHost, proxyPort);
