@@ -596,9 +596,9 @@ public class http extends SocketModel implements Socket, HttpSocket {
     	boolean relocatable=false;
     	try {
 	    switch (getResponseCode()) {
-	    case 301:
-	    case 302:
-	    case 303:
+	    case HTTP_MOVED_PERMANENTLY:
+	    case HTTP_MOVED_TEMPORARILY:
+	    case HTTP_SEE_OTHER:
 		relocatable = true;
 	    }
     	} catch (IOException e) {}
@@ -614,7 +614,7 @@ public class http extends SocketModel implements Socket, HttpSocket {
     	else {
     		// A 303 response switches the method to GET. A 301 or 302 keeps the original method.
     		// The new socket inherits the proxy and the ":wire" flag, and it is not closed here.
-    		if (getResponseCode() == 303) {
+    		if (getResponseCode() == HTTP_SEE_OTHER) {
     			method = "GET";
  		}
     		String location = getHeaderField("Location");
@@ -664,7 +664,7 @@ public class http extends SocketModel implements Socket, HttpSocket {
        if (connected) return;	
        try{
             if(connectionPool == null){
-                  int num = 10;
+                  int num = HttpConnectionManager.DEFAULT_MAX_CONNECTION;
                   if(num <= 0 ) num = 1;
                   connectionPool = new HttpConnectionManager(num);
                }
