@@ -431,9 +431,7 @@ public class http extends SocketModel implements Socket, HttpSocket {
      * If the connection error occurs, 0 will be returned instead of throwing IOException.
      */
     public long getExpiration() {
-    	long l=0;
-    	l = getHeaderFieldDate("expires", 0);
-        return l;
+        return getHeaderFieldDate("expires", 0);
     }
 
     /**
@@ -446,9 +444,7 @@ public class http extends SocketModel implements Socket, HttpSocket {
      * If the connection error occurs, 0 will be returned instead of throwing IOException.
      */
     public long getDate() {
-        long l=0;
-    	l = getHeaderFieldDate("date", 0);
-        return l;
+        return getHeaderFieldDate("date", 0);
     }
 
     /**
@@ -461,9 +457,7 @@ public class http extends SocketModel implements Socket, HttpSocket {
      * If the connection error occurs, 0 will be returned instead of throwing IOException.
      */
     public long getLastModified() {
-    	long l=0;
-    	l = getHeaderFieldDate("last-modified", 0);
-        return l;
+        return getHeaderFieldDate("last-modified", 0);
     }
 
     /**
