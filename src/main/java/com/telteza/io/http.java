@@ -635,13 +635,11 @@ public class http extends SocketModel implements Socket, HttpSocket {
     	          + port + getFile() + ((query=="")?"":("?" + query)) + " " 
     	          + "HTTP/1.1" + "\r\n";
     	}
-    	String tmp;
     	String key;
     	Enumeration e = reqProperties.keys();
     	while (e.hasMoreElements()) {
     		key = (String)e.nextElement();
-    		tmp = key + ": " + reqProperties.get(key) + "\r\n";
-    		s += tmp;
+    		s += key + ": " + reqProperties.get(key) + "\r\n";
     	}
     	s += "\r\n";
     	output.write(s.getBytes());
