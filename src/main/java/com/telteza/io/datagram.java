@@ -40,7 +40,6 @@ public class datagram extends SocketModel
     throws IOException
     {
 
-		datagram sock = this;
 		int timeouts = 0;
 		try {
 			if (url.charAt(0) != '/' || url.charAt(1) != '/') {
@@ -127,7 +126,7 @@ public class datagram extends SocketModel
 				this.fd = SerialStack.open(false, null, (short)0);
 			}
 			opened = true;
-			return sock;
+			return this;
 		}
 	
     
