@@ -322,9 +322,9 @@ public class datagram extends SocketModel
 						| ((int)peeraddr[3]&0x0000ff);
 		sport = (((int)peerport[0] & 0x0000ff)<<8) | ((int)peerport[1]&0x0000ff);
 
-		String sg= ""+((int)peeraddr[0]& 0x0000ff)+"."+((int)peeraddr[1]& 0x0000ff)+"." +((int)peeraddr[2]& 0x0000ff)+"."+((int)peeraddr[3]& 0x0000ff)+":"+sport;
+		String peer= ""+((int)peeraddr[0]& 0x0000ff)+"."+((int)peeraddr[1]& 0x0000ff)+"." +((int)peeraddr[2]& 0x0000ff)+"."+((int)peeraddr[3]& 0x0000ff)+":"+sport;
 										
-		message.setAddress(sg);
+		message.setAddress(peer);
 		message.setAddressInt(sip);
     }
 
