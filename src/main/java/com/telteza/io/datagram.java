@@ -70,25 +70,25 @@ public class datagram extends SocketModel
 		// The tail after the first ':' is "port[/mode/timeout]", for example "53/rw/5000". Without
 		// '/', the mode defaults to 3 (read and write).
 		String portstr = url.substring(i+1);
-		String str;
+		String part;
 		idx = portstr.lastIndexOf('/');
 		if (idx != -1) {
-				str = portstr.substring(idx+1);
-				timeouts = toInt(str, 10, "bad URI: bad timeout");
+				part = portstr.substring(idx+1);
+				timeouts = toInt(part, 10, "bad URI: bad timeout");
 				portstr = portstr.substring(0, idx);
 		
 				idx = portstr.lastIndexOf('/');
 				if (idx == -1) {
 					throw new IllegalArgumentException("bad URI: no mode");
 				}
-				str = portstr.substring(idx+1);
+				part = portstr.substring(idx+1);
 
 				// 1: read, 2: write, 3: read and write
-				if (str.equals("r"))
+				if (part.equals("r"))
 				mode = 1;
-				else if (str.equals("w"))
+				else if (part.equals("w"))
 				mode = 2;
-				else if (str.equals("rw"))
+				else if (part.equals("rw"))
 				mode = 3;
 				else
 				throw new IllegalArgumentException("bad URI: bad mode");

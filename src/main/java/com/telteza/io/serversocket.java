@@ -36,7 +36,7 @@ public class serversocket
       throw new IllegalArgumentException(x.toString());
     }
     String portstr;
-    String str;
+    String part;
     int ndx;
     int slen = u.length();
     // check for wired
@@ -52,16 +52,16 @@ public class serversocket
     // The form is port/mode/timeout, parsed from the right; with no '/' the mode is read-write and
     // the timeout is 0.
     if (ndx != -1) {                           // mode and timeout given
-      str = portstr.substring(ndx+1);
-      timeout = toInt(str,10, "bad URI: bad timeout");
+      part = portstr.substring(ndx+1);
+      timeout = toInt(part,10, "bad URI: bad timeout");
       portstr = portstr.substring(0, ndx);
       ndx = portstr.lastIndexOf('/');
       if (ndx == -1) 
         throw new IllegalArgumentException("bad URI: no mode");
-      str = portstr.substring(ndx+1);
-      if (str.equals("r")) mode = socket.READ;
-      else if (str.equals("w")) mode = socket.WRITE;
-      else if (str.equals("rw")) 
+      part = portstr.substring(ndx+1);
+      if (part.equals("r")) mode = socket.READ;
+      else if (part.equals("w")) mode = socket.WRITE;
+      else if (part.equals("rw")) 
         mode = socket.READ|socket.WRITE;
       else 
         throw new IllegalArgumentException("bad URI: bad mode");

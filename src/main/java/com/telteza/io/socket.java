@@ -49,7 +49,7 @@ public class socket extends SocketModel implements Socket {
       throw new IllegalArgumentException(x.toString());
     }
     String portstr;
-    String str;
+    String part;
     int ndx, idx;
     int timeouts;
     Socket returnSoc;
@@ -63,16 +63,16 @@ public class socket extends SocketModel implements Socket {
     idx = portstr.lastIndexOf('/');
     // Port/mode/timeout are parsed from the right, as in serversocket.
     if (idx != -1) {                           // mode and timeout given
-      str = portstr.substring(idx+1);
-      timeouts = toInt(str, 10, "bad URI: bad timeout");
+      part = portstr.substring(idx+1);
+      timeouts = toInt(part, 10, "bad URI: bad timeout");
       portstr = portstr.substring(0, idx);
       idx = portstr.lastIndexOf('/');
       if (idx == -1) 
         throw new IllegalArgumentException("bad URI: no mode");
-      str = portstr.substring(idx+1);
-      if (str.equals("r")) mode = socket.READ;
-      else if (str.equals("w")) mode = socket.WRITE;
-      else if (str.equals("rw"))  mode = socket.READ|socket.WRITE;
+      part = portstr.substring(idx+1);
+      if (part.equals("r")) mode = socket.READ;
+      else if (part.equals("w")) mode = socket.WRITE;
+      else if (part.equals("rw"))  mode = socket.READ|socket.WRITE;
       else throw new IllegalArgumentException("bad URI: bad mode");
       portstr = portstr.substring(0, idx);
     } else {
