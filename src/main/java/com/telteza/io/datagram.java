@@ -85,17 +85,17 @@ public class datagram extends SocketModel
 
 				// 1: read, 2: write, 3: read and write
 				if (part.equals("r"))
-				mode = 1;
+				mode = socket.READ;
 				else if (part.equals("w"))
-				mode = 2;
+				mode = socket.WRITE;
 				else if (part.equals("rw"))
-				mode = 3;
+				mode = socket.READ|socket.WRITE;
 				else
 				throw new IllegalArgumentException("bad URI: bad mode");
 
 				portstr = portstr.substring(0, idx);
 			} else {
-				mode = 3;
+				mode = socket.READ|socket.WRITE;
 			}
 			
 			port = toInt(portstr, 10, "bad URI: no decimal port");
