@@ -85,10 +85,7 @@ public synchronized void send(Message msg) throws IOException {
   checkOpened();
   if(mode!=MODE_SEND)
 		throw new IOException("opertation not permitted");
-  String addr = null;
-  
-  addr = msg.getAddress();
-  send0(telID, addr, msg.getData(), msg.getLength());
+  send0(telID, msg.getAddress(), msg.getData(), msg.getLength());
 }
 
 public synchronized void recv(Message msg) throws IOException {
