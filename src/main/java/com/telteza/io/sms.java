@@ -128,9 +128,9 @@ private native void close0(int fd);
 private native int recv0(int fd, byte[] addrbuf, byte[] data,int leng,byte [] datebuf)
 throws IOException ;
 
-private native int send0(String cmdLine,String str, byte[] data, int leng)
+private native int send0(String cmdLine,String address, byte[] data, int leng)
 throws IOException ;
 
-private native int getMaximumLength0(String str);
+private native int getMaximumLength0(String telID);
 
 }
