@@ -15,8 +15,7 @@ public class local extends SocketModel {
 	
     public static void debug(Object o,String m)
     {
-    	String str=o.getClass().getName();
-    	System.out.println("<<local_DBG>> "+m+"  ::::: at "+str);
+    	System.out.println("<<local_DBG>> "+m+"  ::::: at "+o.getClass().getName());
     }
 	
 	private InnerOutputStream  innerOutputStream=null;
