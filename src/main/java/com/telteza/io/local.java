@@ -136,11 +136,11 @@ public class local extends SocketModel {
 				// tail and 26 from the head, and _front becomes 26.
 				if(_front+len> _bufSize)
 				{
-					int pi=_bufSize-_front;
-					int ps=len-pi;
-					System.arraycopy(_buf,_front,b,off,pi);
-					System.arraycopy(_buf,0,b,off+pi,ps);
-					_front=ps;
+					int tailLen=_bufSize-_front;
+					int headLen=len-tailLen;
+					System.arraycopy(_buf,_front,b,off,tailLen);
+					System.arraycopy(_buf,0,b,off+tailLen,headLen);
+					_front=headLen;
 				}
 				else
 				{
@@ -185,11 +185,11 @@ public class local extends SocketModel {
 				// Same wrap split as the read side, applied to _rear.
 				if(_rear+len> _bufSize)
 				{
-					int pi=_bufSize-_rear;
-					int ps=len-pi;
-					System.arraycopy(b,off,_buf,_rear,pi);
-					System.arraycopy(b,off+pi,_buf,0,ps);
-					_rear=ps;
+					int tailLen=_bufSize-_rear;
+					int headLen=len-tailLen;
+					System.arraycopy(b,off,_buf,_rear,tailLen);
+					System.arraycopy(b,off+tailLen,_buf,0,headLen);
+					_rear=headLen;
 				}
 				else
 				{
