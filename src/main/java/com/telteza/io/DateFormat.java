@@ -62,7 +62,7 @@ public class DateFormat {
 
 	DateFormat(String s)
 	{
-	    Parse(s);    
+	    parse(s);    
 
 	}
 
@@ -81,9 +81,9 @@ public class DateFormat {
 	    // epoch day.
 	    long millis = (computeDays(year, month, day) -2440588) * 86400000L;
 
-	    int millsOfDay = (hour*60*60+minute*60+second)*1000+milli;
+	    int millisOfDay = (hour*60*60+minute*60+second)*1000+milli;
 
-	    return millsOfDay+millis-timezoneOffset;
+	    return millisOfDay+millis-timezoneOffset;
 	}
 
 
@@ -120,7 +120,7 @@ public class DateFormat {
 
 
 
-	private void Parse(String toParse)
+	private void parse(String toParse)
 	{
 		int year = -1;
 		int month = -1;
