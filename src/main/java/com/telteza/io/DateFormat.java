@@ -69,8 +69,7 @@ public class DateFormat {
 
 	public static long getMillisToGMT(String toParse)
 	{
-	    DateFormat sdf =  new DateFormat(toParse);
-	    return sdf.getMilliTimesToGMT();	
+	    return new DateFormat(toParse).getMilliTimesToGMT();
 	}
 
 
