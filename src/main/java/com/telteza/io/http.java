@@ -500,7 +500,7 @@ public class http extends SocketModel implements Socket, HttpSocket {
     	}
     	// A negative index is not checked here. elementAt throws for it.
     	if (index < headerIndex.size()) 
-    		s = (String)headerFields.get((String)headerIndex.elementAt(index));
+    		s = (String)headerFields.get(headerIndex.elementAt(index));
     	return s;
     }
 

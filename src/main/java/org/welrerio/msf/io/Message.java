@@ -81,7 +81,7 @@ public class Message {
      */
     public int setLength(int val) {
         int result = -1;
-        if ((val >= 0) && (((int) (off + val)) <= data.length)) {
+        if ((val >= 0) && ((off + val) <= data.length)) {
             len = val;
             result = len;
         }
@@ -98,7 +98,7 @@ public class Message {
      */
     public int setOffset(int val) {
         int result = -1;
-        if ((val >= 0) && (val < data.length) && (((int) (len + val)) <= data.length)) {
+        if ((val >= 0) && (val < data.length) && ((len + val) <= data.length)) {
             off = val;
             result = off;
         }
