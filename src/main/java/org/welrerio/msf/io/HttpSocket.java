@@ -84,7 +84,7 @@ public interface HttpSocket {
 
     long getLastModified();
 
-    String getHeaderField(String s);
+    String getHeaderField(String name);
 
     /**
      * Header fields are addressed by index n; key and value at the same n belong together.
@@ -93,9 +93,9 @@ public interface HttpSocket {
 
     String getHeaderField(int n);
 
-    void setRequestProperty(String s, String s2) throws java.io.IOException;
+    void setRequestProperty(String key, String value) throws java.io.IOException;
 
-    String getRequestProperty(String s);
+    String getRequestProperty(String key);
 
     String getURL();
 
@@ -120,7 +120,7 @@ public interface HttpSocket {
     /**
      * Takes one of the method names above, such as GET or POST.
      */
-    void setRequestMethod(String s) throws java.io.IOException;
+    void setRequestMethod(String method) throws java.io.IOException;
 
-    void setProxy(String s, int n) throws java.io.IOException;
+    void setProxy(String host, int port) throws java.io.IOException;
 }
