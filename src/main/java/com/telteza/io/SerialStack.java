@@ -52,19 +52,19 @@ public class SerialStack
 		//* すでにクローズされている場合のみオープンする
 		if(closed){
 			sc = nativeSerialOpen(0,null);
-			Waiter w;
+			Waiter waiter;
 			synchronized(sockets){
-				w = new Waiter();
+				waiter = new Waiter();
 				//* 監視スレッドの起動
-				watcher = new serialWatcher(sc,w);
+				watcher = new serialWatcher(sc,waiter);
 				watcher.start();
 			}
 			// Blocks until the watcher thread has started and signalled aheadok. Any interrupt
 			// while waiting closes the port and fails the open.
-			synchronized(w){
-				while(!w.aheadok){
+			synchronized(waiter){
+				while(!waiter.aheadok){
 					try{
-						w.wait();
+						waiter.wait();
 					} catch(Exception e){
 						closed = false; // closeSerial acts only on an open port
 						closeSerial();
