@@ -163,10 +163,10 @@ public class socket extends SocketModel implements Socket {
     }
   }
 
-  public void setSocketOpt(Socket f, byte option, int v) throws IOException {
+  public void setSocketOpt(Socket f, byte option, int value) throws IOException {
     checkOpened();
     {
-      setSockOpt0(fd,option,v);
+      setSockOpt0(fd,option,value);
     }  
   }
 
